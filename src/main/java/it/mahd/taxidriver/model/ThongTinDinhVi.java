@@ -11,6 +11,8 @@ public class ThongTinDinhVi {
     private double speed_gps;
     private String currentTime;
     private String id;
+    private Boolean IR;
+    private ThongTinDongHo thongTinDongHo;
 
     public String getSn() {
         return sn;
@@ -38,5 +40,16 @@ public class ThongTinDinhVi {
 
     public String getId() {
         return id;
+    }
+
+    /**
+     * The infrared passenger sensor: true when a passenger is aboard, null when there is no reading.
+     */
+    public Boolean getIR() {
+        return IR;
+    }
+
+    public ThongTinDongHo getThongTinDongHo() {
+        return thongTinDongHo;
     }
 }

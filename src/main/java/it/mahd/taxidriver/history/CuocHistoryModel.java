@@ -1,0 +1,7 @@
+package it.mahd.taxidriver.history;
+
+/**
+ * A past trip in the driver's history.
+ */
+public class CuocHistoryModel {
+}

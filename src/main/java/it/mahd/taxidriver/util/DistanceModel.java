@@ -1,0 +1,12 @@
+package it.mahd.taxidriver.util;
+
+/**
+ * The route distance (metres) found between two points.
+ */
+public class DistanceModel {
+    private String distance;
+
+    public String getDistance() {
+        return distance;
+    }
+}
