@@ -42,12 +42,11 @@ public class WebApiManager {
     }
 
     // The model's own toPostContent() where it has one (AutoLoginModel), else its Gson JSON.
-    private static String postContent(Object model) throws Exception {
-        try {
-            return (String) model.getClass().getMethod("toPostContent").invoke(model);
-        } catch (NoSuchMethodException e) {
-            return new Gson().toJson(model);
+    private static String postContent(Object model) {
+        if (model instanceof AutoLoginModel) {
+            return ((AutoLoginModel) model).toPostContent();
         }
+        return new Gson().toJson(model);
     }
 
     /**
