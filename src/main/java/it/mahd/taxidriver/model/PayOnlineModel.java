@@ -20,4 +20,8 @@ public class PayOnlineModel {
         this.time = time;
         this.type = type;
     }
+
+    public int getIdCuoc() {
+        return idCuoc;
+    }
 }

@@ -46,8 +46,16 @@ public class SettingMode {
         this.sotai = sotai;
     }
 
+    public String getUser() {
+        return user;
+    }
+
     public void setUser(String user) {
         this.user = user;
+    }
+
+    public String getPassword() {
+        return password;
     }
 
     public void setPassword(String password) {
@@ -62,12 +70,24 @@ public class SettingMode {
         this.passDisplay = passDisplay;
     }
 
+    public String getSotaiKdv() {
+        return sotaiKdv;
+    }
+
     public void setSotaiKdv(String sotaiKdv) {
         this.sotaiKdv = sotaiKdv;
     }
 
+    public String getUserKdv() {
+        return userKdv;
+    }
+
     public void setUserKdv(String userKdv) {
         this.userKdv = userKdv;
+    }
+
+    public String getPasswordKdv() {
+        return passwordKdv;
     }
 
     public void setPasswordKdv(String passwordKdv) {

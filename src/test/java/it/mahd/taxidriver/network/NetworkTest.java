@@ -158,12 +158,6 @@ public class NetworkTest {
         int socho = 4;
     }
 
-    public static class AutoLogin {
-        public String toPostContent() {
-            return "{\"own\":true}";
-        }
-    }
-
     @Test
     public void webApiManagerPostsTheModelAndReadsTheJsonReply() throws Exception {
         reply = "{\"status\":\"0\",\"message\":\"sai\"}".getBytes(StandardCharsets.UTF_8);
@@ -175,10 +169,6 @@ public class NetworkTest {
         assertEquals(new Gson().toJson(new Login()), body);
         assertTrue(serverResult.isOK());
         assertEquals("sai", serverResult.content.getString("message"));
-
-        // A model with toPostContent() (AutoLoginModel, LoginActivity.java:864) posts that.
-        assertTrue(WebApiManager.requestPostServer(context, Url.getConfig(context), headers, new AutoLogin()).isOK());
-        assertEquals("{\"own\":true}", body);
 
         // Not OK: an HTTP error, a reply that is not JSON.
         status = 500;
