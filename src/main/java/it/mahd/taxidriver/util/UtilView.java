@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -30,6 +32,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import it.mahd.taxidriver.app.DDApplication;
+import it.mahd.taxidriver.model.BangGiaTuyen;
 
 /**
  * Formats, time strings and dialogs shared by the screens.
@@ -282,5 +287,33 @@ public class UtilView {
 
     public Dialog DialogLoadingWithContent(String content, Activity activity) {
         return getDialogLoading(content, activity);
+    }
+
+    // The route fare for a distance in km: the same rule as Util.getTotalMoneyFromBGT.
+    public static double getTuyenMoney(BangGiaTuyen bangGiaTuyen, double distanceKm) {
+        return Util.getTotalMoneyFromBGT(distanceKm, bangGiaTuyen);
+    }
+
+    // Asks, at the bottom of the screen, to turn off battery optimisation: the positive button
+    // opens the system settings, "Bỏ qua" stops the question (skipBatterySetting).
+    public static void showDialogSettingBatteryOnBottom(final Activity activity, final DDApplication app) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle("Thông báo")
+                .setMessage("Vui lòng tắt tối ưu pin cho ứng dụng để ứng dụng chạy ổn định")
+                .setPositiveButton("Cài đặt", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+                    }
+                })
+                .setNegativeButton("Bỏ qua", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        app.skipBatterySetting.setValue(true);
+                    }
+                })
+                .create();
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.show();
     }
 }
