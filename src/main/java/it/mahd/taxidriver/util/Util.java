@@ -216,8 +216,8 @@ public class Util {
         } else if (timeServer == null || timeServer.isEmpty()) {
             flag = false;
         } else {
-            // The pattern uses hh (12-hour clock). If parsing throws, flag stays true.
-            SimpleDateFormat dfTime = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            // If parsing throws, flag stays true.
+            SimpleDateFormat dfTime = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             if (timeServer != null && !timeServer.isEmpty() && !timeServer.equals("null") && timeBT != null) {
                 try {
                     Log.d("Timedebugtest", timeBT.toString() + "::" + timeServer.toString());
