@@ -442,6 +442,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         buildGoogleApiClient();
         createLocationRequest();
         buildLocationSettingsRequest();
+        gpsTracker = new GPSTracker(this, this);
 
         checkVersionWithGooglePlay();
     }

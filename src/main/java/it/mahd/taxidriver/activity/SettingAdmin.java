@@ -149,11 +149,13 @@ public class SettingAdmin extends AppCompatActivity implements CompoundButton.On
 		swUserSettingBT.setChecked(settingMode.isUserSettingBT());
 		swHardScreenBrightess.setChecked(settingMode.isHardScreenBrightess());
 		swUserSetSoTai.setChecked(settingMode.isUserSetSoTai());
+		swSoundNoti.setChecked(settingMode.isSoundNoti());
 		swCheckDistance.setOnCheckedChangeListener(this);
 		swCheckBluetooth.setOnCheckedChangeListener(this);
 		swUserSettingBT.setOnCheckedChangeListener(this);
 		swHardScreenBrightess.setOnCheckedChangeListener(this);
 		swUserSetSoTai.setOnCheckedChangeListener(this);
+		swSoundNoti.setOnCheckedChangeListener(this);
 	}
 
 	@Override protected void onResume() {

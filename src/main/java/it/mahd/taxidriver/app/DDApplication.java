@@ -39,7 +39,7 @@ public class DDApplication extends Application {
     public PrefValue<String> Token, MaCongTy, User, Setting, SettingUser, AppConfig, ConfigfromServer, BtAddress,
             DriverName, beginLostConnect, InfoAddress, InfoName, InfoPhone, InfoNote, InfoLat, InfoLong, Type,
             MoneySellOff, SellOffCode, Lat, Long;
-    public PrefValue<Float> versionGooglePlay;
+    public PrefValue<String> versionGooglePlay;
     public PrefValue<Boolean> IsKDV, isAutoConnect, IsCheckDistance, IsHandleLogout, IsNotDisplayBluetooth, IsSongSong,
             IsAdminLogin, IsExit, isBatDauCuocDisplay, isEditDiemDen, isOfflineMode, isWhatNew, isThanhToanThanhCong,
             IsSellOff, IsPercent, IsSaleNew, skipBatterySetting, isShowThongBao;
@@ -78,7 +78,7 @@ public class DDApplication extends Application {
         SellOffCode = new PrefValue<>(values, "SellOffCode", "");
         Lat = new PrefValue<>(values, "Lat", "0");
         Long = new PrefValue<>(values, "Long", "0");
-        versionGooglePlay = new PrefValue<>(values, "versionGooglePlay", 0f);
+        versionGooglePlay = new PrefValue<>(values, "versionGooglePlay", "0");
         IsKDV = new PrefValue<>(values, "IsKDV", false);
         isAutoConnect = new PrefValue<>(values, "isAutoConnect", false);
         IsCheckDistance = new PrefValue<>(values, "IsCheckDistance", false);

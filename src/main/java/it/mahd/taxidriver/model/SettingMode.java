@@ -202,6 +202,10 @@ public class SettingMode {
         this.selectUpdateGPS = selectUpdateGPS;
     }
 
+    public boolean isSoundNoti() {
+        return soundNoti;
+    }
+
     public void setSoundNoti(boolean soundNoti) {
         this.soundNoti = soundNoti;
     }
