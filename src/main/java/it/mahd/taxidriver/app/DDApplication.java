@@ -38,8 +38,7 @@ public class DDApplication extends Application {
 
     public PrefValue<String> Token, MaCongTy, User, Setting, SettingUser, AppConfig, ConfigfromServer, BtAddress,
             DriverName, beginLostConnect, InfoAddress, InfoName, InfoPhone, InfoNote, InfoLat, InfoLong, Type,
-            MoneySellOff, SellOffCode, Lat, Long;
-    public PrefValue<String> versionGooglePlay;
+            MoneySellOff, SellOffCode, Lat, Long, versionGooglePlay;
     public PrefValue<Boolean> IsKDV, isAutoConnect, IsCheckDistance, IsHandleLogout, IsNotDisplayBluetooth, IsSongSong,
             IsAdminLogin, IsExit, isBatDauCuocDisplay, isEditDiemDen, isOfflineMode, isWhatNew, isThanhToanThanhCong,
             IsSellOff, IsPercent, IsSaleNew, skipBatterySetting, isShowThongBao;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 /**
  * One stored value of the application, kept in SharedPreferences so that a restart keeps it.
- * The default's type (String, Boolean or Float) decides how the stored text is read back.
+ * The default's type (String or Boolean) decides how the stored text is read back.
  */
 public class PrefValue<T> {
     private final SharedPreferences preferences;
@@ -25,9 +25,6 @@ public class PrefValue<T> {
         }
         if (defaultValue instanceof Boolean) {
             return (T) Boolean.valueOf(stored);
-        }
-        if (defaultValue instanceof Float) {
-            return (T) Float.valueOf(stored);
         }
         return (T) stored;
     }

@@ -40,7 +40,7 @@ public class DDApplicationTest {
         DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
         app.Token.setValue("tk1");
         app.IsSellOff.setValue(true);
-        app.versionGooglePlay.setValue(2.5f);
+        app.versionGooglePlay.setValue("2.5");
         // Callers change the one setting and save it (LoginActivity:1328)
         SettingMode setting = app.getSetting();
         assertEquals("", setting.getSotai());
@@ -55,7 +55,7 @@ public class DDApplicationTest {
         DDApplication restarted = restart(app);
         assertEquals("tk1", restarted.Token.getValue());
         assertTrue(restarted.IsSellOff.getValue());
-        assertEquals(2.5f, restarted.versionGooglePlay.getValue(), 0);
+        assertEquals("2.5", restarted.versionGooglePlay.getValue());
         assertEquals("S12", restarted.getSetting().getSotai());
         List<Location> points = restarted.getHashMapListDiemTra(7);
         assertEquals("12 Láng Hạ", points.get(0).getAddr());
