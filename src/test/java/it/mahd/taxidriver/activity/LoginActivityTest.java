@@ -30,7 +30,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.greenrobot.eventbus.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +50,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
-import java.net.ServerSocket;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +72,7 @@ public class LoginActivityTest {
     private final LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
     private final List<ActivityController<LoginActivity>> controllers = new ArrayList<>();
     private FleetServer server;
+    private HttpServer down;
     private LoginActivity activity;
 
     @Before
@@ -86,6 +90,9 @@ public class LoginActivityTest {
             controller.pause().stop().destroy();
         }
         EventBus.getDefault().removeAllStickyEvents();
+        if (down != null) {
+            down.stop(0);
+        }
         server.stop();
         ShadowChoreographer.setPaused(false);
     }
@@ -285,9 +292,14 @@ public class LoginActivityTest {
 
     @Test
     public void withoutNetworkOrReplyTheOfflineLoginIsOfferedOrAnErrorShown() throws Exception {
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        closed.close();
+        // A server that fails every request: a refused proxy would make the connection go direct.
+        down = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
         start();
         fill("0900000001", "matkhau1", "101");
         clickAndWait(view(R.id.btn_ok));
