@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import com.fenritor.sdcard.file.FileUtils;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -63,5 +65,20 @@ public class DDApplicationTest {
         // Other trips have their own
         assertNull(restarted.getHashMapListDiemTra(8));
         assertEquals(-1, restarted.getHashMapSelectDiemTra(8));
+    }
+
+    @Test
+    public void logLinesAreAddedToTheDaysFile() throws Exception {
+        DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
+        app.Logs.writeLog("Login", "onCreate", "mo man hinh");
+        SettingMode setting = app.getSetting();
+        setting.setSotai("S12");
+        app.Logs.writeInfoUser(setting);
+        File[] files = app.getFilesDir().listFiles((dir, name) -> name.startsWith("log_"));
+        assertEquals(1, files.length);
+        String[] lines = FileUtils.readStringFromFile(files[0].getPath()).split("\n");
+        assertEquals(2, lines.length);
+        assertTrue(lines[0].endsWith(" Login onCreate: mo man hinh"));
+        assertTrue(lines[1].contains("\"sotai\":\"S12\""));
     }
 }
