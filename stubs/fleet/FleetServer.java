@@ -24,11 +24,14 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
 
+import vietbando.VietBanDo;
+
 public class FleetServer {
     private final HttpServer server;
     private final JsonObject data;
     // Tokens handed out, with the user each was given to.
     private final Map<String, String> tokens = new HashMap<>();
+    private VietBanDo vietBanDo;
 
     private FleetServer(JsonObject data) throws IOException {
         this.data = data;
@@ -40,6 +43,7 @@ public class FleetServer {
     public static FleetServer start(String dataFile) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
         FleetServer fleetServer = new FleetServer(JsonParser.parseString(text).getAsJsonObject());
+        fleetServer.vietBanDo = new VietBanDo("stubs/vietbando/places.json");
         fleetServer.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(fleetServer.getPort()));
@@ -58,6 +62,10 @@ public class FleetServer {
 
     // Requests come as through a proxy (absolute URI); the path picks the answer.
     private void handle(HttpExchange exchange) throws IOException {
+        if (VietBanDo.HOST.equals(exchange.getRequestHeaders().getFirst("Host"))) {
+            vietBanDo.handle(exchange);
+            return;
+        }
         JsonObject reply;
         switch (exchange.getRequestURI().getPath()) {
             case "/api/AuthenticalDevice/Login3":

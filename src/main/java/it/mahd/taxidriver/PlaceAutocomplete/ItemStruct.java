@@ -17,4 +17,10 @@ public class ItemStruct {
     public ItemStruct(String address) {
         this.address = address;
     }
+
+    // What the drop-down row shows.
+    @Override
+    public String toString() {
+        return address;
+    }
 }

@@ -6,6 +6,10 @@ package it.mahd.taxidriver.model;
 public class CustomeAddress {
     private String formattedAddress;
 
+    public CustomeAddress(String formattedAddress) {
+        this.formattedAddress = formattedAddress;
+    }
+
     public String getFormattedAddress() {
         return formattedAddress;
     }

@@ -6,6 +6,10 @@ package it.mahd.taxidriver.util;
 public class DistanceModel {
     private String distance;
 
+    public DistanceModel(String distance) {
+        this.distance = distance;
+    }
+
     public String getDistance() {
         return distance;
     }
