@@ -20,6 +20,9 @@ public class AlertDialog extends android.app.AlertDialog {
         private DialogInterface.OnClickListener positiveListener;
         private CharSequence negativeText;
         private DialogInterface.OnClickListener negativeListener;
+        private CharSequence neutralText;
+        private DialogInterface.OnClickListener neutralListener;
+        private boolean cancelable = true;
         private DialogInterface.OnCancelListener cancelListener;
 
         public Builder(Context context) {
@@ -53,6 +56,17 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            neutralText = text;
+            neutralListener = listener;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
         public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
             cancelListener = listener;
             return this;
@@ -72,6 +86,10 @@ public class AlertDialog extends android.app.AlertDialog {
             if (negativeText != null) {
                 dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
             }
+            if (neutralText != null) {
+                dialog.setButton(BUTTON_NEUTRAL, neutralText, neutralListener);
+            }
+            dialog.setCancelable(cancelable);
             dialog.setOnCancelListener(cancelListener);
             return dialog;
         }

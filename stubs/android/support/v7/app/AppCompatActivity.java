@@ -1,12 +1,12 @@
-// Stand-in for the Android support library's android.support.v7.app.AppCompatActivity (not served): a framework
-// activity whose toolbar becomes the framework action bar, so Up reaches onOptionsItemSelected(android.R.id.home).
+// Stand-in for the Android support library's android.support.v7.app.AppCompatActivity (not served): a FragmentActivity
+// whose toolbar becomes the framework action bar, so Up reaches onOptionsItemSelected(android.R.id.home).
 package android.support.v7.app;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Window;
 
-public class AppCompatActivity extends Activity {
+public class AppCompatActivity extends FragmentActivity {
     private ActionBar supportActionBar;
 
     public void setSupportActionBar(Toolbar toolbar) {

@@ -9,4 +9,24 @@ public final class LatLngBounds {
         this.southwest = southwest;
         this.northeast = northeast;
     }
+
+    /** Grows a box until it holds every point included. */
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            west = Math.min(west, point.longitude);
+            north = Math.max(north, point.latitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
 }
