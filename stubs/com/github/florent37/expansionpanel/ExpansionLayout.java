@@ -27,22 +27,12 @@ public class ExpansionLayout extends FrameLayout {
         listeners.add(listener);
     }
 
-    /** Shown at once: a plain panel does not animate. */
-    public void expand(boolean animated) {
-        setExpanded(true);
-    }
-
-    public void collapse(boolean animated) {
-        setExpanded(false);
-    }
-
-    private void setExpanded(boolean expanded) {
-        if (this.expanded != expanded) {
-            this.expanded = expanded;
-            requestLayout();
-            for (Listener listener : listeners) {
-                listener.onExpansionChanged(this, expanded);
-            }
+    /** Called by the panel's header on a tap; a plain panel does not animate. */
+    void toggle() {
+        expanded = !expanded;
+        requestLayout();
+        for (Listener listener : listeners) {
+            listener.onExpansionChanged(this, expanded);
         }
     }
 

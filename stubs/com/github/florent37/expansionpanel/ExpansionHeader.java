@@ -1,0 +1,26 @@
+// Stand-in for the expansion panel library's com.github.florent37.expansionpanel.ExpansionHeader (not served): the
+// header row of a panel; a tap expands or collapses the ExpansionLayout that follows it in its parent.
+package com.github.florent37.expansionpanel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+public class ExpansionHeader extends LinearLayout {
+
+    public ExpansionHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ViewGroup parent = (ViewGroup) getParent();
+                View next = parent.getChildAt(parent.indexOfChild(ExpansionHeader.this) + 1);
+                if (next instanceof ExpansionLayout) {
+                    ((ExpansionLayout) next).toggle();
+                }
+            }
+        });
+    }
+}
