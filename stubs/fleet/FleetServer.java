@@ -1,5 +1,5 @@
-// Stand-in for the fleet's own server (sign-in, later dispatch), which can't be had here: a local HTTP server
-// the app reaches through the JVM proxy settings, answering from the accounts in its data file and the request.
+// Stand-in for the fleet's own server (sign-in, dispatch, resources), which can't be had here: a local HTTP server
+// the app reaches through the JVM proxy settings, answering from its data files, each driver's state and the request.
 package fleet;
 
 import com.google.gson.JsonElement;
@@ -18,28 +18,48 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
 
 public class FleetServer {
+    private static final String RESOURCE_HOST = "res.fleetco.example";
+    // The command a reply gives for each state (TaxiModel's mapping of commands to states, reversed).
+    private static final int[] COMMAND_OF_STATE = {0, 1, 5, 2, 15, 3, 4};
     private final HttpServer server;
     private final JsonObject data;
     // Tokens handed out, with the user each was given to.
     private final Map<String, String> tokens = new HashMap<>();
+    // The drivers' states, by user, from their first request or dispatch.
+    private final Map<String, Driver> drivers = new HashMap<>();
+    // The folder of the data file, which holds the other data files.
+    private Path dir;
+    private volatile boolean answering = true;
+    private int orders;
+    private long queueTickets;
 
     private FleetServer(JsonObject data) throws IOException {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> {
+            if (answering) {
+                handle(exchange);
+            } else {
+                answer(exchange, 503, null);
+            }
+        });
     }
 
     /** Loads the data file, starts on an ephemeral port and points the JVM's HTTP proxy at it. */
     public static FleetServer start(String dataFile) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
         FleetServer fleetServer = new FleetServer(JsonParser.parseString(text).getAsJsonObject());
+        fleetServer.dir = Paths.get(dataFile).toAbsolutePath().getParent();
         fleetServer.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(fleetServer.getPort()));
@@ -56,8 +76,67 @@ public class FleetServer {
         System.clearProperty("http.proxyPort");
     }
 
+    /** While false, every request is answered 503 (the app gets no reply). */
+    public void setAnswering(boolean answering) {
+        this.answering = answering;
+    }
+
+    /**
+     * Offers a customer to the drivers named that are free or in the queue (state 4, NHAN_DIEU_XE):
+     * the first to accept gets the order, and an offer not taken within the config's countdown is
+     * withdrawn. promotion names an entry of the data file's promotions (or null), route one of its
+     * routes (or 0). Returns the order's id.
+     */
+    public synchronized int dispatch(String pickup, double pickupLat, double pickupLng, String destination,
+            double destLat, double destLng, String name, String phone, String note, String promotion, int route,
+            String... users) {
+        JsonObject order = new JsonObject();
+        order.addProperty("Id", ++orders);
+        order.addProperty("name", name);
+        order.addProperty("phone", phone);
+        order.addProperty("note", note);
+        order.add("location", place(pickup, pickupLat, pickupLng));
+        order.add("end", place(destination, destLat, destLng));
+        double metres = distance(pickupLat, pickupLng, destLat, destLng);
+        order.addProperty("distance", Math.round(metres));
+        order.addProperty("money", fare(metres));
+        if (promotion != null) {
+            for (Entry<String, JsonElement> entry : data.getAsJsonObject("promotions").getAsJsonObject(promotion).entrySet()) {
+                order.add(entry.getKey(), entry.getValue());
+            }
+        }
+        if (route != 0) {
+            order.addProperty("idBangGiaTuyen", route);
+            order.add("bangGiaTuyen", data.getAsJsonObject("routes").get(String.valueOf(route)));
+        }
+        for (String user : users) {
+            Driver driver = driverState(user);
+            if (driver.state == 1 || driver.state == 3) {
+                driver.before = driver.state;
+                driver.state = 4;
+                driver.order = order;
+                driver.offered = System.currentTimeMillis();
+                driver.dispatched++;
+            }
+        }
+        return orders;
+    }
+
+    /** A notice for the driver, command 33 or 34 (its text in Message) or 35 (Message holds it as JSON), until the device sends 0. */
+    public synchronized void notice(String user, int command, String text) {
+        Driver driver = driverState(user);
+        driver.notice = command;
+        driver.noticeText = text;
+        driver.noticeTime = String.valueOf(System.currentTimeMillis());
+    }
+
+    /** The car's meter is lost (MatDongHo) or back. */
+    public synchronized void setMeterLost(String user, boolean lost) {
+        driverState(user).meterLost = lost;
+    }
+
     // Requests come as through a proxy (absolute URI); the path picks the answer.
-    private void handle(HttpExchange exchange) throws IOException {
+    private synchronized void handle(HttpExchange exchange) throws IOException {
         JsonObject reply;
         switch (exchange.getRequestURI().getPath()) {
             case "/api/AuthenticalDevice/Login3":
@@ -75,17 +154,313 @@ public class FleetServer {
             case "/device/admincheck":
                 reply = adminCheck(query(exchange));
                 break;
+            case "/device/taxiVer4":
+                reply = sync(signedIn(exchange), body(exchange));
+                break;
+            case "/device/getconfig":
+                reply = signedIn(exchange) == null ? null : data.getAsJsonObject("config");
+                break;
+            case "/driver/getavata":
+                answer(exchange, 200, file(dir, "avatar_" + query(exchange).get("DriverId") + ".png"));
+                return;
             default:
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
+                // The resource host serves the files under res/ by their path.
+                boolean resource = RESOURCE_HOST.equals(exchange.getRequestHeaders().getFirst("Host"));
+                answer(exchange, 200, resource ? file(dir.resolve("res"), exchange.getRequestURI().getPath().substring(1)) : null);
                 return;
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        if (reply == null) {
+            answer(exchange, 401, null);
+            return;
+        }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        answer(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // The bytes with the status given, or 404 when there are none for a 200.
+    private static void answer(HttpExchange exchange, int status, byte[] bytes) throws IOException {
+        if (bytes == null) {
+            exchange.sendResponseHeaders(status == 200 ? 404 : status, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    // A data file under base, or null.
+    private static byte[] file(Path base, String name) throws IOException {
+        Path file = base.resolve(name).normalize();
+        return file.startsWith(base) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+    }
+
+    // A driver as the dispatcher sees them.
+    private static final class Driver {
+        final JsonObject account;
+        int state = 1;
+        // The state an offer goes back to.
+        int before;
+        long queued;
+        long offered;
+        // The customer offered or carried (ThongTinKhachHang), with its id.
+        JsonObject order;
+        // The last position the phone reported, and the metres driven with the customer.
+        Double lat, lng;
+        double distance;
+        String pickedUp;
+        boolean ended, waitStopped, meterLost;
+        int notice;
+        String noticeText, noticeTime;
+        int dispatched, taken, cancelled;
+
+        Driver(JsonObject account) {
+            this.account = account;
+        }
+    }
+
+    // A sync of the app's service (AdsunService gives the request and reply shapes): the phone's
+    // position, then the command if there is one, answered with the driver's state.
+    private JsonObject sync(Driver driver, JsonObject request) {
+        if (driver == null) {
+            return null;
+        }
+        double lat = request.has("lat") ? request.get("lat").getAsDouble() : 0;
+        double lng = request.has("lng") ? request.get("lng").getAsDouble() : 0;
+        if (lat != 0 || lng != 0) {
+            if (driver.lat != null && driver.state == 6 && !driver.ended) {
+                driver.distance += distance(driver.lat, driver.lng, lat, lng);
+            }
+            driver.lat = lat;
+            driver.lng = lng;
+        }
+        if (driver.state == 4 && System.currentTimeMillis() - driver.offered
+                > data.getAsJsonObject("config").get("countdown").getAsInt() * 1000L) {
+            withdraw(driver);
+        }
+        Boolean done = request.has("command") ? command(driver, request.get("command").getAsInt()) : null;
+        JsonObject reply = state(driver);
+        if (done != null) {
+            reply.addProperty("status", done ? 2 : 1);
+        }
+        return reply;
+    }
+
+    // A command from the driver, as the dispatcher takes it; false when it does not fit the state.
+    private boolean command(Driver driver, int command) {
+        switch (command) {
+            case 0: // a plain sync, which also marks the notice read
+                driver.notice = 0;
+                return true;
+            case 1: // into the queue, from inside its zone
+                if (driver.state != 1 || !inZone(driver)) {
+                    return false;
+                }
+                driver.queued = ++queueTickets;
+                driver.state = 3;
+                return true;
+            case 2: // busy
+                return to(driver, driver.state == 1 || driver.state == 3, 2);
+            case 3: // out of the queue
+                return to(driver, driver.state == 3, 1);
+            case 4: // free again
+                return to(driver, driver.state == 2, 1);
+            case 6:
+            case 100: // the offer is taken; the others it went to lose it
+                if (driver.state != 4) {
+                    return false;
+                }
+                for (Driver other : drivers.values()) {
+                    if (other != driver && other.state == 4 && other.order == driver.order) {
+                        withdraw(other);
+                    }
+                }
+                driver.taken++;
+                driver.state = 5;
+                return true;
+            case 101: // the offer is turned down
+                if (driver.state != 4) {
+                    return false;
+                }
+                driver.cancelled++;
+                withdraw(driver);
+                return true;
+            case 7: // the switchboard reminds the customer
+                return driver.state == 5;
+            case 9: // the customer is aboard
+            case 102: // the meter is hired, with or without an order
+                if (driver.state != 5 && (command == 9 || driver.state != 1)) {
+                    return false;
+                }
+                driver.state = 6;
+                driver.pickedUp = now();
+                driver.distance = 0;
+                return true;
+            case 8: // the customer cancels
+            case 15: // the driver cancels
+                if (driver.state != 5 && driver.state != 6) {
+                    return false;
+                }
+                driver.cancelled += command == 15 ? 1 : 0;
+                free(driver);
+                return true;
+            case 22: // the trip ends: the meter stops
+                if (driver.state != 6 || driver.ended) {
+                    return false;
+                }
+                driver.ended = true;
+                return true;
+            case 103: // the waiting time stops or goes on
+                if (driver.state != 6) {
+                    return false;
+                }
+                driver.waitStopped = !driver.waitStopped;
+                return true;
+            case 106: // paid
+                if (driver.state != 6) {
+                    return false;
+                }
+                free(driver);
+                return true;
+            case 108: // the device has stored the config
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static boolean to(Driver driver, boolean allowed, int state) {
+        if (allowed) {
+            driver.state = state;
+        }
+        return allowed;
+    }
+
+    private static void withdraw(Driver driver) {
+        driver.state = driver.before;
+        driver.order = null;
+    }
+
+    private static void free(Driver driver) {
+        driver.state = 1;
+        driver.order = null;
+        driver.ended = false;
+        driver.waitStopped = false;
+        driver.distance = 0;
+    }
+
+    // The reply to a sync: the driver's state under the keys the app reads.
+    private JsonObject state(Driver driver) {
+        JsonObject account = driver.account;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("State", driver.state);
+        reply.addProperty("Rank", driver.state == 3 ? rank(driver) : -1);
+        reply.addProperty("Message", driver.notice == 0 ? "" : driver.notice == 35 ? notice(driver).toString() : driver.noticeText);
+        reply.addProperty("Fee", driver.state == 6 ? fare(driver.distance) : 0);
+        reply.addProperty("Distance", driver.distance);
+        reply.addProperty("Gps", driver.lat != null ? 1 : 0);
+        reply.addProperty("Gsm", 1);
+        reply.addProperty("InArea", inZone(driver) ? 1 : 0);
+        reply.addProperty("DriverName", text(account, "name"));
+        reply.addProperty("TimeUpdate", now());
+        reply.addProperty("command", driver.notice != 0 ? driver.notice : COMMAND_OF_STATE[driver.state]);
+        reply.addProperty("driverId", text(account, "driverId"));
+        reply.addProperty("KhoaTai", account.has("khoaTai") && account.get("khoaTai").getAsBoolean());
+        reply.addProperty("MatDongHo", driver.meterLost);
+        reply.add("ViTien", account.get("viTien"));
+        reply.add("Vote", account.get("vote"));
+        reply.addProperty("SoCuocDuocDieu", driver.dispatched);
+        reply.addProperty("SoCuocNhan", driver.taken);
+        reply.addProperty("SoCuocHuy", driver.cancelled);
+        if (driver.order != null) {
+            reply.addProperty("id", driver.order.get("Id").getAsString());
+            reply.add("ThongTinKhachHang", driver.order);
+        }
+        if (driver.notice != 0) {
+            reply.add("messageImageModel", notice(driver));
+        }
+        JsonObject fix = new JsonObject();
+        fix.addProperty("sn", text(account, "sotai"));
+        fix.addProperty("lat", driver.lat != null ? driver.lat : 0);
+        fix.addProperty("lng", driver.lng != null ? driver.lng : 0);
+        fix.addProperty("currentTime", now());
+        if (driver.lat != null) {
+            JsonObject point = new JsonObject();
+            point.addProperty("lat", String.valueOf(driver.lat));
+            point.addProperty("lng", String.valueOf(driver.lng));
+            reply.add("Point", point);
+        }
+        if (driver.state == 6 && !driver.meterLost) {
+            JsonObject meter = new JsonObject();
+            meter.addProperty("idCuoc", driver.order != null ? driver.order.get("Id").getAsString() : "0");
+            meter.addProperty("money", fare(driver.distance));
+            meter.addProperty("distance", driver.distance);
+            meter.addProperty("timeWait", "0");
+            meter.addProperty("stop", driver.waitStopped);
+            meter.addProperty("startTime", driver.pickedUp);
+            fix.add("thongTinDongHo", meter);
+        }
+        reply.add("thongTinDinhVi", fix);
+        return reply;
+    }
+
+    private static JsonObject notice(Driver driver) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("type", 0);
+        notice.addProperty("time", driver.noticeTime);
+        notice.addProperty("content", driver.noticeText);
+        return notice;
+    }
+
+    // 1 for the first in the queue.
+    private int rank(Driver driver) {
+        int rank = 1;
+        for (Driver other : drivers.values()) {
+            if (other.state == 3 && other.queued < driver.queued) {
+                rank++;
+            }
+        }
+        return rank;
+    }
+
+    private boolean inZone(Driver driver) {
+        JsonObject zone = data.getAsJsonObject("queueZone");
+        return driver.lat != null && distance(zone.get("lat").getAsDouble(), zone.get("lng").getAsDouble(),
+                driver.lat, driver.lng) <= zone.get("radius").getAsDouble();
+    }
+
+    // The data file's fare for a distance in metres.
+    private long fare(double metres) {
+        JsonObject fare = data.getAsJsonObject("fare");
+        return Math.round(fare.get("open").getAsDouble() + fare.get("perKm").getAsDouble() * metres / 1000);
+    }
+
+    private static JsonObject place(String addr, double lat, double lng) {
+        JsonObject place = new JsonObject();
+        place.addProperty("lat", lat);
+        place.addProperty("lng", lng);
+        place.addProperty("addr", addr);
+        return place;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
+    }
+
+    private Driver signedIn(HttpExchange exchange) {
+        String user = tokens.get(exchange.getRequestHeaders().getFirst("token"));
+        return user == null ? null : driverState(user);
+    }
+
+    // Any account's state, made on first use; null for a user that has no account.
+    private Driver driverState(String user) {
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            if (text(element.getAsJsonObject(), "user").equals(user)) {
+                return drivers.computeIfAbsent(user, key -> new Driver(element.getAsJsonObject()));
+            }
+        }
+        return null;
     }
 
     // A driver's sign-in; the distance-check shape also carries the company and the phone's position.

@@ -1183,6 +1183,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     txtSoTai.setText("Số tài: " + getApp().getSetting().getSotai());
 
                     changeState(syncedDoc);
+                    if (syncedDoc.getState() == NHAN_DIEU_XE) NhanDieuXe(syncedDoc);
 
                     // Commands 33 and 34 first push command 0 back to the server, then read the
                     // message from getMsg(). timeInfoServer stops the same message, identified by

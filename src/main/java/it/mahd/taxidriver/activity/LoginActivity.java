@@ -294,6 +294,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        startService(new Intent(getApplicationContext(), AdsunService.class));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(getApp().getRequestedOrientation());
         setContentView(R.layout.activity_login);

@@ -153,6 +153,11 @@ public class DDApplication extends Application {
         return rootTaxiModel;
     }
 
+    /** The state the service has from the server, which the screens show. */
+    public void setRootTaxiModel(TaxiModelNew rootTaxiModel) {
+        this.rootTaxiModel = rootTaxiModel;
+    }
+
     /** The customer of the trip in progress. */
     public ThongTinKhachHang getThongTinKhachHang() {
         return getRootTaxiModel().getThongTinKhachHang();

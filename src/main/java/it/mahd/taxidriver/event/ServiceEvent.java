@@ -8,6 +8,10 @@ public class ServiceEvent {
     private Integer command;
     private Boolean running;
 
+    public Integer getCommand() {
+        return command;
+    }
+
     public void setCommand(Integer command) {
         this.command = command;
     }

@@ -6,6 +6,10 @@ package it.mahd.taxidriver.event;
 public class ServiceToBookEvent {
     private int command;
 
+    public ServiceToBookEvent(int command) {
+        this.command = command;
+    }
+
     public int getCommand() {
         return command;
     }
