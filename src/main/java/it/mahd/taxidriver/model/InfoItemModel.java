@@ -13,4 +13,12 @@ public class InfoItemModel {
         this.title = title;
         this.value = value;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }
