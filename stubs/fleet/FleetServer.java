@@ -510,6 +510,9 @@ public class FleetServer {
             return refused("Sai mã công ty");
         }
         JsonObject reply = accepted(newToken(text(account, "user")));
+        for (Entry<String, JsonElement> entry : account.getAsJsonObject("car").entrySet()) {
+            reply.add(entry.getKey(), entry.getValue());
+        }
         reply.addProperty("sotai", text(account, "sotai"));
         return reply;
     }

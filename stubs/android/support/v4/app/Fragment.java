@@ -47,6 +47,10 @@ public class Fragment {
         host.startActivity(intent);
     }
 
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        host.startActivityForResult(intent, requestCode, options);
+    }
+
     public void onCreate(Bundle savedInstanceState) {
     }
 

@@ -237,6 +237,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     public static final int DANG_XUAT = 0;
     public static final int TUNG_DIEM_SUCCESS = 101;
     public static final int TUNG_DIEM_FAILURE = 102;
+    public static final int TUNG_DIEM_ERROR = 103;
+    public static final int CONNECTED_LOCATION = 104;
 
     private static final String TAG_XACNHAN_DON = "xac_nhan_don_khach";
     public static final int ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS = 3;

@@ -240,13 +240,13 @@ public class SettingAdminTest {
 
     @Test
     public void updateDialogOpensThePlayStorePage() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        Main.showUpdateDialog("2.5", main);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Main.showUpdateDialog("2.5", host);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("2.5"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent play = shadowOf(main).getNextStartedActivity();
+        Intent play = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("market://details?id=it.mahd.taxidriver", play.getDataString());
     }
@@ -261,9 +261,9 @@ public class SettingAdminTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] token = {"none"};
-        new LoginAdminDialog(main, result -> token[0] = result).showDialogLogin();
+        new LoginAdminDialog(host, result -> token[0] = result).showDialogLogin();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("admin2024");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -272,6 +272,6 @@ public class SettingAdminTest {
             Thread.sleep(10);
         }
         assertNull(token[0]);
-        assertEquals(main.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -23,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import fleet.FleetServer;
+import it.mahd.taxidriver.activity.Book;
 import it.mahd.taxidriver.event.ServiceCMDEvent;
 import it.mahd.taxidriver.event.ServiceEvent;
 import it.mahd.taxidriver.event.ServiceToBookEvent;
@@ -131,12 +132,12 @@ public class AdsunServiceTest {
         assertEquals(1, model().getSoCuocDuocDieu());
 
         assertEquals(2, command(100));
-        assertEquals(AdsunService.TUNG_DIEM_SUCCESS, bookEvent());
+        assertEquals(Book.TUNG_DIEM_SUCCESS, bookEvent());
         assertEquals(5, model().getState());
         assertEquals(1, model().getSoCuocNhan());
         // The offer is no longer open: "another driver took it first".
         assertEquals(1, command(100));
-        assertEquals(AdsunService.TUNG_DIEM_FAILURE, bookEvent());
+        assertEquals(Book.TUNG_DIEM_FAILURE, bookEvent());
     }
 
     @Test
@@ -144,7 +145,7 @@ public class AdsunServiceTest {
         await(() -> model() != null);
         server.setAnswering(false);
         screen(100, null);
-        await(() -> bookEvent() == AdsunService.TUNG_DIEM_ERROR);
+        await(() -> bookEvent() == Book.TUNG_DIEM_ERROR);
         assertTrue(model().isError());
         assertTrue(answers.isEmpty());
 

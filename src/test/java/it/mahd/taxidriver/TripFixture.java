@@ -1,0 +1,115 @@
+package it.mahd.taxidriver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import fleet.FleetServer;
+import it.mahd.taxidriver.activity.Book;
+import it.mahd.taxidriver.activity.LoginActivity;
+import it.mahd.taxidriver.app.AdsunService;
+import it.mahd.taxidriver.app.DDApplication;
+
+/**
+ * The trip screen as the app opens it, shared by the tests of Main and Book: the fleet server
+ * stand-in, a driver signed in on the login screen, the service the login screen starts, and Main
+ * opened by the login screen's intent, with Book in it.
+ */
+public class TripFixture {
+    public static final String DRIVER = "0900000001";
+    public final DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
+    public FleetServer server;
+    public ActivityController<Main> controller;
+    public Main main;
+    private ServiceController<AdsunService> service;
+
+    public void start() throws Exception {
+        start(DRIVER, "matkhau1", "101");
+    }
+
+    public void start(String user, String password, String soTai) throws Exception {
+        // The loading dots would keep the main looper busy for ever.
+        ShadowChoreographer.setPaused(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60001");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (server == null) {
+            server = FleetServer.start("stubs/fleet/accounts.json");
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_user)).setText(user);
+        ((EditText) login.findViewById(R.id.edt_matkhau)).setText(password);
+        ((EditText) login.findViewById(R.id.edt_sotai)).setText(soTai);
+        login.findViewById(R.id.btn_ok).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = opened(login)) != null);
+        service = Robolectric.buildService(AdsunService.class, shadowOf(app).getNextStartedService()).create();
+        controller = Robolectric.buildActivity(Main.class, next[0]).setup();
+        main = controller.get();
+        idle();
+    }
+
+    // Main's intent once the login screen opens it; the system screens asked for on the way are skipped.
+    private static Intent opened(LoginActivity login) {
+        for (Intent intent = shadowOf(login).getNextStartedActivity(); intent != null; intent = shadowOf(login).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(Main.class.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    public void stop() {
+        if (controller != null && !main.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        server.stop();
+        ShadowChoreographer.setPaused(false);
+    }
+
+    public Book book() {
+        return (Book) main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public <T extends View> T view(int id) {
+        return main.findViewById(id);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper, giving the service and requests time, until done or about 10 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+        idle();
+    }
+
+    /** Waits until the screen has shown a sync of the server in this state. */
+    public void synced(int state) throws InterruptedException {
+        await(() -> app.getRootTaxiModel() != null && app.getRootTaxiModel().getState() == state);
+    }
+}
