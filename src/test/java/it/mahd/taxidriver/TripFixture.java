@@ -4,9 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,6 +31,7 @@ import it.mahd.taxidriver.activity.Book;
 import it.mahd.taxidriver.activity.LoginActivity;
 import it.mahd.taxidriver.app.AdsunService;
 import it.mahd.taxidriver.app.DDApplication;
+import it.mahd.taxidriver.model.DieuXeDialog;
 
 /**
  * The trip screen as the app opens it, shared by the tests of Main and Book: the fleet server
@@ -105,6 +112,54 @@ public class TripFixture {
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
+        idle();
+    }
+
+    /**
+     * The server offers a customer (Hồ Gươm to Nội Bài) to the driver, with a promotion key of its
+     * data or null and a route id or 0; returns the order once the offer dialog shows.
+     */
+    public int dispatch(String promotion, int route) throws InterruptedException {
+        int order = server.dispatch("Hồ Gươm", 21.0288, 105.8525, "Nội Bài", 21.2187, 105.8042, "Minh",
+                "0912345678", "cửa số 2", promotion, route, DRIVER);
+        await(() -> ShadowDialog.getLatestDialog() instanceof DieuXeDialog && ShadowDialog.getLatestDialog().isShowing());
+        return order;
+    }
+
+    /** Accepts the offer with its slide bar and waits for state 5 (going to the customer). */
+    public void accept() throws InterruptedException {
+        View bar = layout(ShadowDialog.getLatestDialog()).findViewById(R.id.slide_to_select);
+        slide(bar);
+        synced(5);
+    }
+
+    /** Confirms the pick-up (the customer row, then the dialog) and waits for state 6. */
+    public void pickUp() throws InterruptedException {
+        view(R.id.ll_don_khach).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        synced(6);
+    }
+
+    /** Lays a window out as a 480 x 800 screen (frames are paused), and gives its root. */
+    public static View layout(Dialog dialog) {
+        View root = dialog.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
+        return root;
+    }
+
+    /** Slides a slide bar's thumb from its start to past its end. */
+    public static void slide(View bar) {
+        float y = bar.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        float[] xs = {5, bar.getWidth() / 2f, bar.getWidth() + 20};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(time, time + i, actions[i], xs[i], y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
         idle();
     }
 
