@@ -141,6 +141,11 @@ public class FleetServer {
         driverState(user).meterLost = lost;
     }
 
+    /** The dispatcher locks the driver's car (KhoaTai) or unlocks it. */
+    public synchronized void setLocked(String user, boolean locked) {
+        driverState(user).locked = locked;
+    }
+
     // Requests come as through a proxy (absolute URI); the path picks the answer.
     private synchronized void handle(HttpExchange exchange) throws IOException {
         JsonObject reply;
@@ -216,7 +221,7 @@ public class FleetServer {
         Double lat, lng;
         double distance;
         String pickedUp;
-        boolean ended, waitStopped, meterLost;
+        boolean ended, waitStopped, meterLost, locked;
         int notice;
         String noticeText, noticeTime;
         int dispatched, taken, cancelled;
@@ -372,7 +377,7 @@ public class FleetServer {
         reply.addProperty("TimeUpdate", now());
         reply.addProperty("command", driver.notice != 0 ? driver.notice : COMMAND_OF_STATE[driver.state]);
         reply.addProperty("driverId", text(account, "driverId"));
-        reply.addProperty("KhoaTai", account.has("khoaTai") && account.get("khoaTai").getAsBoolean());
+        reply.addProperty("KhoaTai", driver.locked);
         reply.addProperty("MatDongHo", driver.meterLost);
         reply.add("ViTien", account.get("viTien"));
         reply.add("Vote", account.get("vote"));

@@ -1008,11 +1008,12 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
     /**
      * Sticky event, delivered on the main thread, so the latest service result is replayed when
-     * this subscriber registers.
+     * this subscriber registers; once shown it is removed, so it is not shown again.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ServiceToBookEvent event) {
         if (event != null) {
+            EventBus.getDefault().removeStickyEvent(event);
             switch (event.getCommand()) {
                 case TUNG_DIEM_SUCCESS:
                     UtilView.showDialogState(getContext(), getString(R.string.nhadiem_thanhcong), 2);
@@ -6005,7 +6006,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             getApp().saveLocationDiemDen(location);
             llAddressDiemDen.setVisibility(View.VISIBLE);
             txtDiemKhachDen.setText(location.getAddr());
-            txtDiemKhachDen.setTextSize(getApp().getSettingUser().getSizeDiemDen());
+            if (getApp().getSettingUser().getSizeDiemDen() != 0) {
+                txtDiemKhachDen.setTextSize(getApp().getSettingUser().getSizeDiemDen());
+            }
             ((TextView) rootView.findViewById(R.id.txtNumber)).setText(textDisplay);
             updateViewAddress();
             if (getApp().getRootTaxiModel().getThongTinDinhVi() != null) {
@@ -6386,9 +6389,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 if (result != null && getApp()!=null) {
                     ConfigServer configServer = new Gson().fromJson(result, ConfigServer.class);
                     // The tungdiem flag kept locally overrides the value from the server, so a
-                    // fresh config never resets it. Command 108 is sent only after the merged
-                    // config has been stored.
-                    if(getApp().getConfigServer()!=null){
+                    // fresh config never resets it; the first config stored brings the server's.
+                    // Command 108 is sent only after the merged config has been stored.
+                    if(!getApp().ConfigfromServer.getValue().isEmpty()){
                         boolean temp = getApp().getConfigServer().getTungdiem();
                         configServer.setTungdiem(temp);
                     }
