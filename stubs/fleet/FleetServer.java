@@ -374,6 +374,7 @@ public class FleetServer {
         reply.addProperty("driverId", text(account, "driverId"));
         reply.addProperty("KhoaTai", account.has("khoaTai") && account.get("khoaTai").getAsBoolean());
         reply.addProperty("MatDongHo", driver.meterLost);
+        reply.add("isSongSong", account.get("songSong"));
         reply.add("ViTien", account.get("viTien"));
         reply.add("Vote", account.get("vote"));
         reply.addProperty("SoCuocDuocDieu", driver.dispatched);

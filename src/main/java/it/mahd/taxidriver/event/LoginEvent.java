@@ -17,6 +17,10 @@ public class LoginEvent {
         return checkBT;
     }
 
+    public void setCheckBT(boolean checkBT) {
+        this.checkBT = checkBT;
+    }
+
     public int getProgIdConnectBT() {
         return progIdConnectBT;
     }

@@ -13,6 +13,10 @@ public class ServiceToLoginEvent {
 
     private Command command;
 
+    public ServiceToLoginEvent(Command command) {
+        this.command = command;
+    }
+
     public Command getCommand() {
         return command;
     }

@@ -18,4 +18,8 @@ public class Command {
     public int getType() {
         return type;
     }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

@@ -30,6 +30,10 @@ public class TaxiModelNew extends TaxiModel {
         return thongTinDinhVi;
     }
 
+    public void setThongTinDinhVi(ThongTinDinhVi thongTinDinhVi) {
+        this.thongTinDinhVi = thongTinDinhVi;
+    }
+
     public ThongTinKhachHang getThongTinKhachHang() {
         return thongTinKhachHang;
     }

@@ -353,7 +353,7 @@ public class LoginActivityTest {
         assertEquals("CHƯA XÁC THỰC BLUETOOTH", title());
         assertSame(dialog(), ShadowDialog.getLatestDialog());
 
-        // A sticky LoginEvent (no setter makes it a Bluetooth check) hides the line; the gate stays shut.
+        // A sticky LoginEvent that is no Bluetooth check (checkBT false) hides the line; the gate stays shut.
         LoginEvent event = new LoginEvent();
         event.setProgIdConnectBT(2);
         EventBus.getDefault().postSticky(event);
