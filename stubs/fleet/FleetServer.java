@@ -379,6 +379,7 @@ public class FleetServer {
         reply.addProperty("driverId", text(account, "driverId"));
         reply.addProperty("KhoaTai", driver.locked);
         reply.addProperty("MatDongHo", driver.meterLost);
+        reply.add("isSongSong", account.get("songSong"));
         reply.add("ViTien", account.get("viTien"));
         reply.add("Vote", account.get("vote"));
         reply.addProperty("SoCuocDuocDieu", driver.dispatched);
