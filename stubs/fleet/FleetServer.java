@@ -2,6 +2,7 @@
 // the app reaches through the JVM proxy settings, answering from its data files, each driver's state and the request.
 package fleet;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -126,6 +127,19 @@ public class FleetServer {
             }
         }
         return orders;
+    }
+
+    /** Adds a drop-off point to an order offered or taken (its dsDiemTra, in the order added). */
+    public synchronized void addStop(int order, String addr, double lat, double lng) {
+        for (Driver driver : drivers.values()) {
+            if (driver.order != null && driver.order.get("Id").getAsInt() == order) {
+                if (!driver.order.has("dsDiemTra")) {
+                    driver.order.add("dsDiemTra", new JsonArray());
+                }
+                driver.order.getAsJsonArray("dsDiemTra").add(place(addr, lat, lng));
+                return;
+            }
+        }
     }
 
     /** A notice for the driver, command 33 or 34 (its text in Message) or 35 (Message holds it as JSON), until the device sends 0. */
@@ -293,7 +307,16 @@ public class FleetServer {
                 withdraw(driver);
                 return true;
             case 7: // the switchboard reminds the customer
+            case 16: // or tells them the car is held up in traffic
                 return driver.state == 5;
+            case 5: // a customer who waved in the street gets in, on the road or off the queue
+                if (driver.state != 1 && driver.state != 3) {
+                    return false;
+                }
+                driver.state = 6;
+                driver.pickedUp = now();
+                driver.distance = 0;
+                return true;
             case 9: // the customer is aboard
             case 102: // the meter is hired, with or without an order
                 if (driver.state != 5 && (command == 9 || driver.state != 1)) {

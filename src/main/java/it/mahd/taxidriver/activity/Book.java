@@ -748,6 +748,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         llCancel.setOnClickListener(this);
         btnNavigationDiemDon.setOnClickListener(this);
         btnNavigationDiemDen.setOnClickListener(this);
+        v.findViewById(R.id.btn_action_menu_diemdon).setOnClickListener(this);
+        v.findViewById(R.id.btn_action_menu_diemden).setOnClickListener(this);
+        v.findViewById(R.id.btn_donkhach_ketxe).setOnClickListener(this);
         /*
        Slide qua xac nhan khach lên xe
      */
@@ -2112,7 +2115,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                             Toast.makeText(getActivity(), "Không có thông tin điểm đến", Toast.LENGTH_LONG).show();
                         break;
                     case R.id.action_change_size_diemden:
-                        showDialogChangeSizeOnBottom(R.id.action_change_size_diemden);
+                        showDialogChangeSizeOnBottom(R.id.action_chage_size);
                         break;
                     case R.id.action_reload_route_diemdon:
                         // Same for the pickup point with route index 0; both the customer info and
@@ -2124,7 +2127,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                             Toast.makeText(getActivity(), "Không có thông tin điểm đón", Toast.LENGTH_LONG).show();
                         break;
                     case R.id.action_change_size_diemdon:
-                        showDialogChangeSizeOnBottom(R.id.action_change_size_diemdon);
+                        showDialogChangeSizeOnBottom(R.id.action_chage_size);
                         break;
                 }
                 // Always reports the click as consumed, including for ids not handled above.
@@ -2175,8 +2178,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
     /**
      * Bottom sheet with a seek bar for text size. Only action_chage_size and action_chage_size_sdt
-     * preset, preview and save a size; any other viewId, including the ids passed by the popup
-     * menus in this class, opens the bar at 0 and changes nothing.
+     * preset, preview and save a size; any other viewId, such as the ids passed by the card's
+     * popup menu, opens the bar at 0 and changes nothing.
      */
     public void showDialogChangeSizeOnBottom(int viewId) {
         com.orhanobut.dialogplus.Holder holder = new ViewHolder(R.layout.setting_textview_dialog);
@@ -4896,7 +4899,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     }
 
     private void callPlaceAutocompleteActivityIntent() {
-
+        showPicker();
     }
 
     /**
@@ -5597,6 +5600,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 pushServerCommand(103);
                 getApp().Logs.writeLog("BookFragment","ocClick","Tai xe nhan stop đón khách (song song)  bat dau cuoc xe");
                 break;
+            case R.id.btn_state_roi_khachvay:
+            case R.id.btn_state_xeptai_khachvay:
             case R.id.btn_state_roi_donkhach:
                 // Command 5 and, further down, command 9 are sent only after the driver confirms
                 // in the dialog.
@@ -5724,6 +5729,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     Toast.makeText(getActivity(),"Chưa có điểm đến vui lòng nhập điểm đến", Toast.LENGTH_LONG).show();
                 }
                 break;
+            case R.id.btn_state_donkhach_donduockhach:
             case R.id.ll_don_khach:
                     UtilView.showDialogComfirm(getActivity(), "Thông báo", "Bạn xác nhận đón được khách!", new DialogInterface.OnClickListener() {
                                 @Override
@@ -5731,6 +5737,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                     pushServerCommand(9);
                                 }
                             });
+                break;
+            case R.id.llAddressDiemDen:// chọn điểm trả
+                if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getThongTinKhachHang() != null)
+                    showListAddress(getApp().getRootTaxiModel().getThongTinKhachHang());
                 break;
             case R.id.btn_action_menu_diemdon:
                 showPopupWindow(v);

@@ -238,6 +238,10 @@ public class DDApplication extends Application {
         return Boolean.TRUE.equals(restore("NhanDon_" + idCuoc, Boolean.class));
     }
 
+    public void saveHashMapNhanDon(int idCuoc) {
+        save("NhanDon_" + idCuoc, true);
+    }
+
     public boolean getHashMapHoanThanh(int idCuoc) {
         return Boolean.TRUE.equals(restore("HoanThanh_" + idCuoc, Boolean.class));
     }
