@@ -1,7 +1,8 @@
-// Stand-in for the fleet's own server (sign-in, dispatch, resources), which can't be had here: a local HTTP server
+// Stand-in for the fleet's own server (sign-in, dispatch, payments, resources), which can't be had here: a local HTTP server
 // the app reaches through the JVM proxy settings, answering from its data files, each driver's state and the request.
 package fleet;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,10 +22,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Random;
 import java.util.UUID;
 
 import vietbando.VietBanDo;
@@ -141,6 +145,159 @@ public class FleetServer {
         driverState(user).meterLost = lost;
     }
 
+    // The end of a trip and its payment. A payment waits under its trip's id with the code the
+    // customer is sent; it stays unpaid until the customer's side pays (customerPays).
+    private final Map<Integer, Payment> payments = new HashMap<>();
+    // The SCC cards' balances, by card id, from the data file's cards as they are spent.
+    private final Map<Integer, Double> balances = new HashMap<>();
+    private final Random random = new Random();
+
+    private static final class Payment {
+        final String transaction;
+        final String code;
+        boolean paid;
+
+        Payment(String transaction, String code) {
+            this.transaction = transaction;
+            this.code = code;
+        }
+    }
+
+    /** The car's meter is hired by its own key, with no order: a walk-in customer (command 102). */
+    public synchronized void hire(String user) {
+        command(driverState(user), 102);
+    }
+
+    /** What the customer's phone shows for a trip's payment, its QR text {"id","code"}, or null. */
+    public synchronized String paymentCode(int trip) {
+        Payment payment = payments.get(trip);
+        return payment == null ? null : "{\"id\":\"" + payment.transaction + "\",\"code\":\"" + payment.code + "\"}";
+    }
+
+    /** The customer pays the trip's payment on their side (SCC online). */
+    public synchronized void customerPays(int trip) {
+        payments.get(trip).paid = true;
+    }
+
+    // The requests of the end of a trip and its payment, by path.
+    private JsonObject payment(Driver driver, HttpExchange exchange) throws IOException {
+        if (driver == null) {
+            return null;
+        }
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = query(exchange);
+        JsonObject request = exchange.getRequestMethod().equals("GET") ? null : body(exchange);
+        switch (path) {
+            case "/device/getprice": // the car's tariffs for the distance driven
+                double km = Double.parseDouble(text(request, "distance")) / 1000;
+                JsonArray prices = new JsonArray();
+                for (JsonElement element : data.getAsJsonArray("prices")) {
+                    JsonObject tariff = element.getAsJsonObject();
+                    String name = text(tariff, "modelName");
+                    if (name.substring(0, name.length() - 1).equals(params.get("model"))) {
+                        JsonObject price = new JsonObject();
+                        price.addProperty("modelName", name);
+                        price.add("sheat", tariff.get("sheat"));
+                        price.addProperty("money", Math.round(tariff.get("open").getAsDouble() + tariff.get("perKm").getAsDouble() * km));
+                        prices.add(price);
+                    }
+                }
+                JsonObject reply = new JsonObject();
+                reply.add("prices", prices);
+                return reply;
+            case "/device/updatetaximeter": // the meter's end values: the trip is over
+                if (driver.state != 6) {
+                    return status(1, "Không có cuốc xe đang chạy");
+                }
+                free(driver);
+                return status(2, "Đã kết thúc cuốc xe");
+            case "/device/updatetaximeterVer2": // the fare of the order carried, to be paid online
+                if (driver.state != 6 || driver.order == null) {
+                    return status(1, "Không có cuốc xe đang chạy");
+                }
+                ask(driver.order.get("Id").getAsInt());
+                return status(2, "Đã cập nhật cước, chờ khách thanh toán");
+            case "/device/taocuocvanglaiCotienthucte": // a walk-in trip with its actual fare
+                if (driver.state != 6 || driver.order != null) {
+                    return status(0, "Không có cuốc khách vãng lai");
+                }
+                boolean online = data.getAsJsonArray("sccOnline").contains(request.get("sdtKhachHang"));
+                JsonObject trip = status(1, online ? "Đã tạo cuốc xe" : "Số điện thoại chưa đăng ký SCC online");
+                trip.addProperty("idCuoc", ++orders);
+                trip.add("soTien", request.get("soTien"));
+                trip.addProperty("soTienKhuyenMaiDaTinh", 0);
+                trip.addProperty("thanhToanOnline", online);
+                if (online) {
+                    ask(orders);
+                }
+                return trip;
+            case "/device/xacthucthanhtoan": // the transaction and code the driver has from the customer
+                Payment payment = payments.get(Integer.valueOf(params.get("cuocId")));
+                if (payment == null || !payment.transaction.equals(params.get("idGiaoDich"))) {
+                    return status(0, "Không tìm thấy giao dịch");
+                }
+                if (!payment.code.equals(params.get("code"))) {
+                    return status(0, "Sai mã thanh toán");
+                }
+                return payment.paid ? status(1, "Thanh toán thành công") : status(0, "Khách hàng chưa thanh toán");
+            case "/device/nhantinsmsxacthuc":
+                return payments.containsKey(Integer.valueOf(params.get("idCuoc")))
+                        ? status(1, "Đã gửi lại mã thanh toán cho khách hàng") : status(0, "Không tìm thấy giao dịch");
+            case "/device/checkqrcode":
+                return card(request.get("id").getAsInt(), text(request, "code"));
+            case "/device/thanhtoanqrcode": // the cards, which must hold the fare between them (no promotion taken off)
+                List<JsonObject> cards = new ArrayList<>();
+                double total = 0;
+                for (JsonElement element : request.getAsJsonArray("qrCode")) {
+                    JsonObject scanned = JsonParser.parseString(element.getAsString()).getAsJsonObject();
+                    JsonObject card = card(scanned.get("id").getAsInt(), text(scanned, "code"));
+                    if (card.get("status").getAsInt() != 1) {
+                        return card;
+                    }
+                    cards.add(card);
+                    total += card.get("money").getAsDouble();
+                }
+                double due = request.get("soTien").getAsDouble();
+                if (driver.state != 6 || total < due) {
+                    return status(0, total < due ? "Số dư các thẻ không đủ thanh toán" : "Không có cuốc xe đang chạy");
+                }
+                for (JsonObject card : cards) {
+                    double spent = Math.min(due, card.get("money").getAsDouble());
+                    balances.put(card.get("id").getAsInt(), card.get("money").getAsDouble() - spent);
+                    due -= spent;
+                }
+                return status(1, "Thanh toán thành công");
+            default: // GetQrCodeVietel: the QR the customer pays with in Viettel Pay
+                if (driver.state != 6) {
+                    return status(0, "Không có cuốc xe đang chạy");
+                }
+                JsonObject qr = status(1, "Đã tạo mã thanh toán");
+                qr.addProperty("code", "viettelpay|" + text(driver.account, "macongty") + "|" + request.get("cuocId").getAsInt()
+                        + "|" + request.get("soTien").getAsInt() + "|" + UUID.randomUUID().toString().substring(0, 8));
+                return qr;
+        }
+    }
+
+    // A payment asked of the customer: a transaction and a six-digit code.
+    private void ask(int trip) {
+        payments.put(trip, new Payment("GD" + trip + String.format("%04d", random.nextInt(10000)), String.format("%06d", random.nextInt(1000000))));
+    }
+
+    // An SCC card of the data file with its balance, or a refusal.
+    private JsonObject card(int id, String code) {
+        for (JsonElement element : data.getAsJsonArray("sccCards")) {
+            JsonObject card = element.getAsJsonObject();
+            if (card.get("id").getAsInt() == id && text(card, "code").equals(code)) {
+                JsonObject reply = card.deepCopy();
+                reply.addProperty("status", 1);
+                reply.addProperty("message", "Thẻ hợp lệ");
+                reply.addProperty("money", balances.getOrDefault(id, card.get("money").getAsDouble()));
+                return reply;
+            }
+        }
+        return status(0, "Thẻ không hợp lệ");
+    }
+
     // Requests come as through a proxy (absolute URI); the path picks the answer.
     private synchronized void handle(HttpExchange exchange) throws IOException {
         JsonObject reply;
@@ -165,6 +322,17 @@ public class FleetServer {
                 break;
             case "/device/getconfig":
                 reply = signedIn(exchange) == null ? null : data.getAsJsonObject("config");
+                break;
+            case "/device/getprice":
+            case "/device/updatetaximeter":
+            case "/device/updatetaximeterVer2":
+            case "/device/taocuocvanglaiCotienthucte":
+            case "/device/xacthucthanhtoan":
+            case "/device/nhantinsmsxacthuc":
+            case "/device/checkqrcode":
+            case "/device/thanhtoanqrcode":
+            case "/api/Device/GetQrCodeVietel":
+                reply = payment(signedIn(exchange), exchange);
                 break;
             case "/driver/getavata":
                 answer(exchange, 200, file(dir, "avatar_" + query(exchange).get("DriverId") + ".png"));
@@ -323,7 +491,7 @@ public class FleetServer {
                 }
                 driver.waitStopped = !driver.waitStopped;
                 return true;
-            case 106: // paid
+            case 106: // the trip is over (a KDV's end of it, paid or not)
                 if (driver.state != 6) {
                     return false;
                 }

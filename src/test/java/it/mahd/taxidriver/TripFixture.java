@@ -45,6 +45,7 @@ public class TripFixture {
     public ActivityController<Main> controller;
     public Main main;
     private ServiceController<AdsunService> service;
+    private String user;
 
     public void start() throws Exception {
         start(DRIVER, "matkhau1", "101");
@@ -53,6 +54,7 @@ public class TripFixture {
     public void start(String user, String password, String soTai) throws Exception {
         // The loading dots would keep the main looper busy for ever.
         ShadowChoreographer.setPaused(true);
+        this.user = user;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60001");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         if (server == null) {
@@ -121,7 +123,7 @@ public class TripFixture {
      */
     public int dispatch(String promotion, int route) throws InterruptedException {
         int order = server.dispatch("Hồ Gươm", 21.0288, 105.8525, "Nội Bài", 21.2187, 105.8042, "Minh",
-                "0912345678", "cửa số 2", promotion, route, DRIVER);
+                "0912345678", "cửa số 2", promotion, route, user);
         await(() -> ShadowDialog.getLatestDialog() instanceof DieuXeDialog && ShadowDialog.getLatestDialog().isShowing());
         return order;
     }

@@ -3602,7 +3602,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                 } else
                                     Toast.makeText(getActivity(), "Vui lòng nhập đầy đủ ID giao dịch và mã thanh toán", Toast.LENGTH_LONG).show();
                             } else
-                                Toast.makeText(getActivity(), "Chưa có thông tin số tiền vui lòng thử lại", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Vui lòng nhập đầy đủ ID giao dịch và mã thanh toán", Toast.LENGTH_LONG).show();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -5565,16 +5565,19 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // Viettel Pay dialog.
                 pushServerCommand(22);
                 getApp().Logs.writeLog("BookFragment","ocClick","Tai xe nhan ket thuc cuoc xe");
-                // Every branch of this nesting ends in checkProgessViettelPay(), so the null
-                // checks here do not change the outcome; the null handling that matters is inside
-                // that method.
+                // Every branch of this nesting ends in checkProgessViettelPay(). With meter data the
+                // trip's summary opens first, under it: the route summary for a route tariff, else
+                // the fare summary (a walk-in trip has no customer).
                 if(getApp().getRootTaxiModel() !=null){
                     if(getApp().getRootTaxiModel().getThongTinDinhVi()!=null && getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo() !=null){
                         if(getApp().getRootTaxiModel().getThongTinKhachHang() != null && getApp().getRootTaxiModel().getThongTinKhachHang().getBangGiaTuyen()!=null){
+                            showDetailTuyen(getApp().getRootTaxiModel().getThongTinKhachHang(), getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo());
                             checkProgessViettelPay();
                         }else if(getApp().getRootTaxiModel() != null && (ThongTinKhachHang2)getApp().getRootTaxiModel().getThongTinKhachHang() !=null){
+                            showInfoCuoc(getApp().getRootTaxiModel().getThongTinKhachHang(), getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo());
                             checkProgessViettelPay();
                         }else{
+                            showInfoCuoc(null, getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo());
                             checkProgessViettelPay();
                         }
                     }else{
