@@ -355,13 +355,13 @@ public class BookSyncTest {
         start();
         trip.server.setAnswering(false);
         click(R.id.btn_state_roi_baoban);
+        assertTrue(loading());
         TripFixture.await(() -> banner().equals("Mất kết nối dữ liệu với tổng đài"));
         assertTrue(trip.app.isOfflineMode.getValue());
         Dialog lost = ShadowDialog.getLatestDialog();
         assertTrue(lost.isShowing());
         assertFalse(trip.app.beginLostConnect.getValue().isEmpty());
         // No answer: the loading dialog gives up after 10 s.
-        assertTrue(loading());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(loading());
 
