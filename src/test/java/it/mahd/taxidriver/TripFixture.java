@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +55,7 @@ public class TripFixture {
     public void start(String user, String password, String soTai) throws Exception {
         // The loading dots would keep the main looper busy for ever.
         ShadowChoreographer.setPaused(true);
+        newEventBus();
         this.user = user;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60001");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -81,6 +83,16 @@ public class TripFixture {
             }
         }
         return null;
+    }
+
+    /**
+     * A new default EventBus for each test: Robolectric drops the main looper's messages between
+     * tests, and a bus whose main-thread message was dropped never delivers on the main thread again.
+     */
+    public static void newEventBus() throws ReflectiveOperationException {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     public void stop() {
@@ -168,5 +180,8 @@ public class TripFixture {
     /** Waits until the screen has shown a sync of the server in this state. */
     public void synced(int state) throws InterruptedException {
         await(() -> app.getRootTaxiModel() != null && app.getRootTaxiModel().getState() == state);
+        // The service keeps the model just before it posts it to the screen.
+        Thread.sleep(50);
+        idle();
     }
 }

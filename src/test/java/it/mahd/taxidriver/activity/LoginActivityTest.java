@@ -60,6 +60,7 @@ import java.util.function.BooleanSupplier;
 import fleet.FleetServer;
 import it.mahd.taxidriver.Main;
 import it.mahd.taxidriver.R;
+import it.mahd.taxidriver.TripFixture;
 import it.mahd.taxidriver.app.DDApplication;
 import it.mahd.taxidriver.event.LoginEvent;
 import it.mahd.taxidriver.model.SettingMode;
@@ -79,6 +80,7 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         // The loading dots would keep the main looper busy for ever.
         ShadowChoreographer.setPaused(true);
+        TripFixture.newEventBus();
         device(DEVICE_1);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         server = FleetServer.start("stubs/fleet/accounts.json");

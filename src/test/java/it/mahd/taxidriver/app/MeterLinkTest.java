@@ -84,6 +84,7 @@ public class MeterLinkTest {
     // The login screen as the app opens it, with the service it starts, and the driver's form filled.
     private LoginActivity login() throws Exception {
         ShadowChoreographer.setPaused(true);
+        TripFixture.newEventBus();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60001");
         trip.server = FleetServer.start("stubs/fleet/accounts.json");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
