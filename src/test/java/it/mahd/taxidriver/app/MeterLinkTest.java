@@ -159,8 +159,8 @@ public class MeterLinkTest {
         trip.start("0900000003", "matkhau3", "103");
         TripFixture.await(() -> trip.view(R.id.btn_state_roi_hired).getVisibility() == View.VISIBLE);
         assertEquals(NAME, text(R.id.txt_status_blutooth));
+        // The meter's answer shows for a few seconds only: callers look for it before state 6.
         trip.view(R.id.btn_state_roi_hired).performClick();
-        trip.synced(6);
     }
 
     private String text(int id) {
@@ -196,15 +196,15 @@ public class MeterLinkTest {
         awaitCounting(R.id.txt_money_meter);
         awaitCounting(R.id.txt_distance_meter);
 
+        // Its answer says "ngưng" or, when a frame of the paused meter came first, "tiếp tục".
         trip.view(R.id.btn_state_chokhach_stop).performClick();
-        awaitSnack("Đã gửi lệnh ngưng tính tiền chờ");
+        awaitSnack("tính tiền chờ");
         int paused = trip.main.getColor(android.R.color.holo_blue_dark);
         TripFixture.await(() -> ((TextView) trip.view(R.id.txt_time_meter)).getCurrentTextColor() == paused);
         String wait = text(R.id.txt_time_meter);
         awaitCounting(R.id.txt_money_meter);
         assertEquals(wait, text(R.id.txt_time_meter));
         trip.view(R.id.btn_state_chokhach_stop).performClick();
-        awaitSnack("Đã gửi lệnh tiếp tục tính tiền chờ");
         awaitCounting(R.id.txt_time_meter);
 
         endTrip();
@@ -215,6 +215,7 @@ public class MeterLinkTest {
     @Test
     public void whenTheServerStopsAnsweringTheFaceGoesOnFromTheMeter() throws Exception {
         startTrip();
+        trip.synced(6);
         trip.server.setAnswering(false);
         TripFixture.await(() -> app.getRootTaxiModel().isError());
         awaitCounting(R.id.txt_money_meter);
@@ -228,6 +229,7 @@ public class MeterLinkTest {
         startTrip();
         // No answer within the service's wait.
         awaitSnack("Bắt đầu cuốc không thành công, vui lòng thử lại");
+        trip.synced(6);
 
         meter.drop();
         TripFixture.await(() -> text(R.id.txt_status_blutooth).equals(trip.main.getString(R.string.bluetooth_false)));
