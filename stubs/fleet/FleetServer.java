@@ -370,7 +370,7 @@ public class FleetServer {
     }
 
     // The bytes with the status given, or 404 when there are none for a 200.
-    private static void answer(HttpExchange exchange, int status, byte[] bytes) throws IOException {
+    public static void answer(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         if (bytes == null) {
             exchange.sendResponseHeaders(status == 200 ? 404 : status, -1);
             exchange.close();
@@ -796,7 +796,7 @@ public class FleetServer {
         return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
-    private static JsonObject body(HttpExchange exchange) throws IOException {
+    public static JsonObject body(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
@@ -823,7 +823,7 @@ public class FleetServer {
     }
 
     // Great-circle distance in metres between two points given in degrees.
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+    public static double distance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))

@@ -8,10 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -19,6 +16,8 @@ import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import fleet.FleetServer;
 
 /**
  * Every request is a POST of JSON with the partner's key in the RegisterKey header; without a key
@@ -47,15 +46,7 @@ public class VietBanDo {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String service = path.substring(path.lastIndexOf('/') + 1);
-        JsonObject request;
-        try (InputStream in = exchange.getRequestBody()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int count; (count = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, count);
-            }
-            request = JsonParser.parseString(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        JsonObject request = FleetServer.body(exchange);
         String key = exchange.getRequestHeaders().getFirst("RegisterKey");
         JsonObject reply = new JsonObject();
         reply.addProperty("IsSuccess", key != null && !key.isEmpty());
@@ -68,16 +59,11 @@ public class VietBanDo {
         } else if (service.equals("GetLocationName")) {
             reply.add("Value", nearest(request.get("Latitude").getAsDouble(), request.get("Longitude").getAsDouble()));
         } else {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            FleetServer.answer(exchange, 404, null);
             return;
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        FleetServer.answer(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonObject route(JsonArray points) {
@@ -171,10 +157,6 @@ public class VietBanDo {
 
     // Great-circle distance in metres between two {lat, lng} points given in degrees.
     private static double distance(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]);
-        double dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a[0]))
-                * Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+        return FleetServer.distance(a[0], a[1], b[0], b[1]);
     }
 }
