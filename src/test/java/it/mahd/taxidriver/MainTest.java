@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +29,6 @@ public class MainTest {
     @After
     public void tearDown() {
         trip.stop();
-    }
-
-    private String text(int id) {
-        return ((TextView) trip.view(id)).getText().toString();
     }
 
     private static boolean shown(String title) {
@@ -59,14 +54,14 @@ public class MainTest {
     public void signingInOpensTheTripScreenWithTheDriverTheConfigsAndThePing() throws Exception {
         trip.start();
         assertEquals("XE SẴN SÀNG ĐÓN KHÁCH", trip.main.Title.getText().toString());
-        assertEquals("Số tài: 101", text(R.id.txt_user_sotai));
+        assertEquals("Số tài: 101", trip.text(R.id.txt_user_sotai));
         assertEquals(View.GONE, trip.view(R.id.txt_status_blutooth).getVisibility());
         assertTrue(shown("Có gì mới?"));
 
         trip.synced(1);
         assertFalse(syncDialogShowing());
-        assertEquals("Nguyễn Văn An", text(R.id.txt_user_name));
-        TripFixture.await(() -> text(R.id.txt_status_3g).startsWith("3G: Nhanh("));
+        assertEquals("Nguyễn Văn An", trip.text(R.id.txt_user_name));
+        TripFixture.await(() -> trip.text(R.id.txt_status_3g).startsWith("3G: Nhanh("));
         TripFixture.await(() -> trip.app.AppConfig.getValue().contains("VietBanDo"));
         TripFixture.await(() -> trip.app.getConfigServer().getCountdown() == 15);
         // The avatar comes once the sync names the driver.
@@ -95,10 +90,10 @@ public class MainTest {
         trip.start();
         View header = (View) trip.view(R.id.txtTitleExpansionHeader).getParent();
         header.performClick();
-        assertEquals("", text(R.id.txtTitleExpansionHeader));
+        assertEquals("", trip.text(R.id.txtTitleExpansionHeader));
         assertEquals(View.GONE, trip.view(R.id.llRootControl).getVisibility());
         header.performClick();
-        assertEquals("Thống kê nhanh trong ngày", text(R.id.txtTitleExpansionHeader));
+        assertEquals("Thống kê nhanh trong ngày", trip.text(R.id.txtTitleExpansionHeader));
         assertEquals(View.VISIBLE, trip.view(R.id.llRootControl).getVisibility());
     }
 
@@ -110,7 +105,7 @@ public class MainTest {
         assertEquals(View.VISIBLE, table.getVisibility());
         TripFixture.await(() -> table.getDrawable() != null);
         ((View) trip.view(R.id.txtTitleExpansionHeader).getParent()).performClick();
-        assertEquals("Bảng giá", text(R.id.txtTitleExpansionHeader));
+        assertEquals("Bảng giá", trip.text(R.id.txtTitleExpansionHeader));
     }
 
     @Test
@@ -119,7 +114,7 @@ public class MainTest {
         trip.start("0900000009", "kdv123", "");
         assertEquals(View.GONE, trip.view(R.id.llInfoDriver).getVisibility());
         trip.synced(1);
-        assertEquals("Lê Văn Cường", text(R.id.txt_user_name));
+        assertEquals("Lê Văn Cường", trip.text(R.id.txt_user_name));
         assertEquals(View.VISIBLE, trip.view(R.id.viewVi).getVisibility());
     }
 }

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -68,17 +69,17 @@ public class TripFixture {
         ((EditText) login.findViewById(R.id.edt_sotai)).setText(soTai);
         login.findViewById(R.id.btn_ok).performClick();
         Intent[] next = new Intent[1];
-        await(() -> next[0] != null || (next[0] = opened(login)) != null);
+        await(() -> next[0] != null || (next[0] = opened(login, Main.class)) != null);
         service = Robolectric.buildService(AdsunService.class, shadowOf(app).getNextStartedService()).create();
         controller = Robolectric.buildActivity(Main.class, next[0]).setup();
         main = controller.get();
         idle();
     }
 
-    // Main's intent once the login screen opens it; the system screens asked for on the way are skipped.
-    private static Intent opened(LoginActivity login) {
+    /** The screen the login screen opened, skipping the system screens asked for on the way; or null. */
+    public static Intent opened(LoginActivity login, Class<?> screen) {
         for (Intent intent = shadowOf(login).getNextStartedActivity(); intent != null; intent = shadowOf(login).getNextStartedActivity()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(Main.class.getName())) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
                 return intent;
             }
         }
@@ -113,6 +114,20 @@ public class TripFixture {
 
     public <T extends View> T view(int id) {
         return main.findViewById(id);
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Presses a button of the latest alert dialog. */
+    public static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    public static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     public static void idle() {

@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -92,10 +91,6 @@ public class BookDialogsTest {
         EventBus.getDefault().register(sent);
     }
 
-    private String text(int id) {
-        return ((TextView) trip.view(id)).getText().toString();
-    }
-
     private static String texts(View root, int... ids) {
         StringBuilder all = new StringBuilder();
         for (int id : ids) {
@@ -108,16 +103,7 @@ public class BookDialogsTest {
         return TripFixture.layout(ShadowDialog.getLatestDialog());
     }
 
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     // Presses a button of the latest alert.
-    private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        TripFixture.idle();
-    }
-
     // The dialog shown last is the loading dots.
     private static boolean loading() {
         return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar;
@@ -211,18 +197,18 @@ public class BookDialogsTest {
     public void everyCancelConfirmSendsItsCommandWithTheLoadingDialogAndHuySendsNothing() throws Exception {
         toCustomer();
         trip.view(R.id.btn_state_donkhach_khachhuy).performClick();
-        press(BUTTON_NEGATIVE);
+        TripFixture.press(BUTTON_NEGATIVE);
         assertEquals(Arrays.asList(), sent.commands);
         for (int id : new int[]{R.id.btn_state_donkhach_khachhuy, R.id.btn_state_donkhach_laixehuy, R.id.ll_khach_huy}) {
             trip.view(id).performClick();
-            press(BUTTON_POSITIVE);
+            TripFixture.press(BUTTON_POSITIVE);
             assertTrue(loading());
         }
         for (int item : new int[]{R.id.action_menu_customer_cancel, R.id.action_menu_taixe_cancel}) {
             trip.view(R.id.ll_cancel_cuoc).performClick();
             choose(item);
-            assertEquals(item == R.id.action_menu_customer_cancel ? "Bạn xác nhận khách hủy cuốc?" : "Bạn chắc chắn muốn hủy cuốc này?", message());
-            press(BUTTON_POSITIVE);
+            assertEquals(item == R.id.action_menu_customer_cancel ? "Bạn xác nhận khách hủy cuốc?" : "Bạn chắc chắn muốn hủy cuốc này?", TripFixture.message());
+            TripFixture.press(BUTTON_POSITIVE);
             assertTrue(loading());
         }
         assertEquals(Arrays.asList(8, 15, 8, 8, 15), sent.commands);
@@ -239,15 +225,15 @@ public class BookDialogsTest {
         trip.view(R.id.btn_state_roi_xeptai).performClick();
         trip.synced(3);
         trip.view(R.id.btn_state_xeptai_khachvay).performClick();
-        assertEquals("Bạn xác nhận đón khách vẫy?", message());
-        press(BUTTON_NEGATIVE);
+        assertEquals("Bạn xác nhận đón khách vẫy?", TripFixture.message());
+        TripFixture.press(BUTTON_NEGATIVE);
         trip.view(R.id.btn_state_xeptai_huyxeptai).performClick();
-        assertEquals("Bạn chắc chắn muốn thoát khỏi chế độ xếp tài?", message());
-        press(BUTTON_POSITIVE);
+        assertEquals("Bạn chắc chắn muốn thoát khỏi chế độ xếp tài?", TripFixture.message());
+        TripFixture.press(BUTTON_POSITIVE);
         assertTrue(loading());
         trip.synced(1);
         trip.view(R.id.btn_state_roi_khachvay).performClick();
-        press(BUTTON_POSITIVE);
+        TripFixture.press(BUTTON_POSITIVE);
         trip.synced(6);
     }
 
@@ -278,7 +264,7 @@ public class BookDialogsTest {
         trip.view(R.id.btnNavigationDiemDen).performClick();
         assertEquals("Chưa có điểm đến vui lòng nhập điểm đến", ShadowToast.getTextOfLatestToast());
         trip.pickUp();
-        TripFixture.await(() -> !text(R.id.content_address_diemden).isEmpty());
+        TripFixture.await(() -> !trip.text(R.id.content_address_diemden).isEmpty());
         trip.view(R.id.btnNavigationDiemDen).performClick();
         assertEquals("http://maps.google.com/maps?saddr=21.03,105.85&daddr=21.2187,105.8042",
                 shadowOf(trip.main).getNextStartedActivity().getDataString());
@@ -290,13 +276,13 @@ public class BookDialogsTest {
         for (int i = 0; i <= BuildConfig.SO_LAN_NHACKHACH; i++) {
             trip.view(R.id.ll_nhac_khach).performClick();
         }
-        assertEquals("Không thể nhắc khách, Đã quá số lần nhắc khách(3 lần)!", message());
+        assertEquals("Không thể nhắc khách, Đã quá số lần nhắc khách(3 lần)!", TripFixture.message());
         trip.view(R.id.btn_donkhach_ketxe).performClick();
         assertTrue(loading());
         assertEquals(Arrays.asList(7, 7, 7, 16), sent.commands);
         trip.view(R.id.btn_state_donkhach_donduockhach).performClick();
-        assertEquals("Bạn xác nhận đón được khách!", message());
-        press(BUTTON_POSITIVE);
+        assertEquals("Bạn xác nhận đón được khách!", TripFixture.message());
+        TripFixture.press(BUTTON_POSITIVE);
         trip.synced(6);
     }
 
@@ -306,7 +292,7 @@ public class BookDialogsTest {
     public void aSearchedDestinationIsShownRoutedKeptForTheRideAndCleared() throws Exception {
         toCustomer();
         searchDestination("van mieu");
-        assertEquals("Văn Miếu Quốc Tử Giám, 58 Quốc Tử Giám, Văn Miếu, Đống Đa, Hà Nội", text(R.id.content_address_diemden));
+        assertEquals("Văn Miếu Quốc Tử Giám, 58 Quốc Tử Giám, Văn Miếu, Đống Đa, Hà Nội", trip.text(R.id.content_address_diemden));
         assertEquals(new LatLng(21.02933, 105.83586), end(line(-1)));
         trip.pickUp();
         TaxiModelNew first = trip.app.getRootTaxiModel();

@@ -81,10 +81,6 @@ public class BookPaymentTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private void end() {
         trip.view(R.id.btn_state_chokhach_ketthuc).performClick();
         TripFixture.idle();
@@ -171,7 +167,7 @@ public class BookPaymentTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         action.run();
         TripFixture.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        return message();
+        return TripFixture.message();
     }
 
     // The scanner the trip screen opened reads a QR code.
@@ -292,7 +288,7 @@ public class BookPaymentTest {
         assertTrue(((ImageView) showing(R.id.img_qr_viettelpay).findViewById(R.id.img_qr_viettelpay)).getDrawable() != null);
         end();
         AlertDialog pending = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(message().startsWith("Hệ thống nhận thấy bạn đang có một thanh toán Viettel Pay"));
+        assertTrue(TripFixture.message().startsWith("Hệ thống nhận thấy bạn đang có một thanh toán Viettel Pay"));
         pending.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         trip.synced(1);
         assertNull(trip.app.getViettelPayInfo());

@@ -62,10 +62,6 @@ public class BookSyncTest {
         trip.app.Long.setValue(String.valueOf(lng));
     }
 
-    private String text(int id) {
-        return ((TextView) trip.view(id)).getText().toString();
-    }
-
     private String title() {
         return trip.main.Title.getText().toString();
     }
@@ -75,16 +71,11 @@ public class BookSyncTest {
     }
 
     private String banner() {
-        return trip.view(R.id.txt_status_app).getVisibility() == View.VISIBLE ? text(R.id.txt_status_app) : "";
+        return trip.view(R.id.txt_status_app).getVisibility() == View.VISIBLE ? trip.text(R.id.txt_status_app) : "";
     }
 
     private void click(int id) {
         trip.view(id).performClick();
-    }
-
-    private static void confirm(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        TripFixture.idle();
     }
 
     // Lets the service sync once more with the server (one loop interval).
@@ -144,14 +135,14 @@ public class BookSyncTest {
         trip.synced(2);
         TripFixture.await(() -> !loading());
         assertEquals("XE ĐANG BẬN", title());
-        assertEquals("BẬN", text(R.id.txt_bao_ban));
+        assertEquals("BẬN", trip.text(R.id.txt_bao_ban));
         assertEquals(1, child());
 
         click(R.id.btn_state_ban_huybaoban);
         trip.synced(1);
         TripFixture.await(() -> !loading());
         assertEquals("XE SẴN SÀNG ĐÓN KHÁCH", title());
-        assertEquals("RẢNH", text(R.id.txt_bao_ban));
+        assertEquals("RẢNH", trip.text(R.id.txt_bao_ban));
         assertEquals(0, child());
     }
 
@@ -163,16 +154,16 @@ public class BookSyncTest {
         click(R.id.btn_state_roi_xeptai);
         trip.synced(3);
         assertEquals("XE ĐANG XẾP TÀI", title());
-        assertEquals("1", text(R.id.txt_rank_number));
+        assertEquals("1", trip.text(R.id.txt_rank_number));
         assertEquals(2, child());
 
         click(R.id.btn_state_xeptai_huyxeptai);
         assertEquals(1, alerts("Yêu cầu xác nhận", "Bạn chắc chắn muốn thoát khỏi chế độ xếp tài?"));
-        confirm(DialogInterface.BUTTON_NEGATIVE);
+        TripFixture.press(DialogInterface.BUTTON_NEGATIVE);
         nextSync();
         assertEquals(3, trip.app.getRootTaxiModel().getState());
         click(R.id.btn_state_xeptai_huyxeptai);
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        TripFixture.press(DialogInterface.BUTTON_POSITIVE);
         trip.synced(1);
         assertEquals(0, child());
     }
@@ -253,10 +244,10 @@ public class BookSyncTest {
         trip.dispatch("KM10", 1);
         trip.accept();
         assertEquals("XE ĐANG ĐÓN KHÁCH", title());
-        assertEquals("Minh", text(R.id.txt_name));
-        assertEquals("0912345678", text(R.id.txtPhoneNumber));
-        assertEquals("Ghi chú: cửa số 2", text(R.id.txt_note));
-        assertEquals("Hồ Gươm", text(R.id.content_address_person));
+        assertEquals("Minh", trip.text(R.id.txt_name));
+        assertEquals("0912345678", trip.text(R.id.txtPhoneNumber));
+        assertEquals("Ghi chú: cửa số 2", trip.text(R.id.txt_note));
+        assertEquals("Hồ Gươm", trip.text(R.id.content_address_person));
         ViewGroup tags = trip.view(R.id.tag_group);
         assertEquals(2, tags.getChildCount());
         assertEquals("Khuyến mãi", ((TextView) tags.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
@@ -266,15 +257,15 @@ public class BookSyncTest {
         trip.pickUp();
         assertEquals("XE ĐANG CHỞ KHÁCH", title());
         assertEquals(1, alerts("Thành công", "BẮT ĐẦU CUỐC XE"));
-        assertEquals("", text(R.id.content_address_person));
-        assertEquals("Nội Bài", text(R.id.content_address_diemden));
+        assertEquals("", trip.text(R.id.content_address_person));
+        assertEquals("Nội Bài", trip.text(R.id.content_address_diemden));
         assertTrue(((TextView) trip.view(R.id.content_address_diemden)).getTextSize() > 0);
         TripFixture.await(() -> trip.view(R.id.ll_face).getVisibility() == View.VISIBLE);
-        assertEquals("10,000", text(R.id.txt_money_meter));
+        assertEquals("10,000", trip.text(R.id.txt_money_meter));
         // The destination is set up once a ride: cleared, it stays cleared.
         click(R.id.btn_clear_address);
         nextSync();
-        assertEquals("", text(R.id.content_address_diemden));
+        assertEquals("", trip.text(R.id.content_address_diemden));
 
         trip.book().pushServerCommand(15);
         trip.synced(1);
@@ -291,11 +282,11 @@ public class BookSyncTest {
     @Test
     public void theCountersFollowTheOffersAndCancelsConfirmedFirst() throws Exception {
         start();
-        assertEquals("350,000 VND", text(R.id.txt_vitaikhoan));
-        assertEquals("4.8", text(R.id.txt_vote));
-        assertEquals("0/0", text(R.id.txt_tylehuy));
+        assertEquals("350,000 VND", trip.text(R.id.txt_vitaikhoan));
+        assertEquals("4.8", trip.text(R.id.txt_vote));
+        assertEquals("0/0", trip.text(R.id.txt_tylehuy));
         trip.dispatch(null, 0);
-        assertEquals("0/1", text(R.id.txt_tylenhan));
+        assertEquals("0/1", trip.text(R.id.txt_tylenhan));
         trip.accept();
         click(R.id.ll_nhac_khach);
         assertTrue(loading());
@@ -303,13 +294,13 @@ public class BookSyncTest {
 
         click(R.id.ll_khach_huy);
         assertEquals(1, alerts("Yêu cầu xác nhận", "Bạn xác nhận khách hủy cuốc?"));
-        confirm(DialogInterface.BUTTON_NEGATIVE);
+        TripFixture.press(DialogInterface.BUTTON_NEGATIVE);
         click(R.id.ll_cancel_cuoc);
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_menu_taixe_cancel, 0);
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        TripFixture.press(DialogInterface.BUTTON_POSITIVE);
         trip.synced(1);
-        TripFixture.await(() -> text(R.id.txt_tylehuy).equals("1/1"));
-        assertEquals("1/1", text(R.id.txt_tylenhan));
+        TripFixture.await(() -> trip.text(R.id.txt_tylehuy).equals("1/1"));
+        assertEquals("1/1", trip.text(R.id.txt_tylenhan));
     }
 
     @Test

@@ -108,15 +108,6 @@ public class MeterLinkTest {
         return dialog != before && "CHƯA XÁC THỰC BLUETOOTH".equals(shadowOf(dialog).getTitle().toString());
     }
 
-    private static Intent opened(LoginActivity login, Class<?> screen) {
-        for (Intent intent = shadowOf(login).getNextStartedActivity(); intent != null; intent = shadowOf(login).getNextStartedActivity()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void signInWaitsUntilTheMeterAnswersAndShutsWhileTheLinkIsLost() throws Exception {
         meterCar(true, ADDRESS);
@@ -136,7 +127,7 @@ public class MeterLinkTest {
         awaitStatus(login, "Xác thực thành công có thể đăng nhập ");
         assertFalse(refused(login));
         Intent[] main = new Intent[1];
-        TripFixture.await(() -> main[0] != null || (main[0] = opened(login, Main.class)) != null);
+        TripFixture.await(() -> main[0] != null || (main[0] = TripFixture.opened(login, Main.class)) != null);
     }
 
     @Test
@@ -144,12 +135,12 @@ public class MeterLinkTest {
         meterCar(true, "");
         LoginActivity login = login();
         Intent[] picker = new Intent[1];
-        TripFixture.await(() -> picker[0] != null || (picker[0] = opened(login, BluetoothActivity.class)) != null);
+        TripFixture.await(() -> picker[0] != null || (picker[0] = TripFixture.opened(login, BluetoothActivity.class)) != null);
         shadowOf(login).receiveResult(picker[0], Activity.RESULT_CANCELED, null);
         assertTrue(app.ignoreScanBT);
         Thread.sleep(500);
         TripFixture.idle();
-        assertNull(opened(login, BluetoothActivity.class));
+        assertNull(TripFixture.opened(login, BluetoothActivity.class));
     }
 
     // A trip on the meter, as the car signed in at the app's start runs it.
@@ -158,13 +149,9 @@ public class MeterLinkTest {
         plug();
         trip.start("0900000003", "matkhau3", "103");
         TripFixture.await(() -> trip.view(R.id.btn_state_roi_hired).getVisibility() == View.VISIBLE);
-        assertEquals(NAME, text(R.id.txt_status_blutooth));
+        assertEquals(NAME, trip.text(R.id.txt_status_blutooth));
         // The meter's answer shows for a few seconds only: callers look for it before state 6.
         trip.view(R.id.btn_state_roi_hired).performClick();
-    }
-
-    private String text(int id) {
-        return ((TextView) trip.view(id)).getText().toString();
     }
 
     private void awaitSnack(String text) throws InterruptedException {
@@ -176,8 +163,8 @@ public class MeterLinkTest {
     }
 
     private void awaitCounting(int id) throws InterruptedException {
-        String before = text(id);
-        TripFixture.await(() -> !text(id).equals(before));
+        String before = trip.text(id);
+        TripFixture.await(() -> !trip.text(id).equals(before));
     }
 
     // The end button with a Viettel Pay payment pending, then KẾT THÚC: the trip ends on the meter (VACANT).
@@ -201,9 +188,9 @@ public class MeterLinkTest {
         awaitSnack("tính tiền chờ");
         int paused = trip.main.getColor(android.R.color.holo_blue_dark);
         TripFixture.await(() -> ((TextView) trip.view(R.id.txt_time_meter)).getCurrentTextColor() == paused);
-        String wait = text(R.id.txt_time_meter);
+        String wait = trip.text(R.id.txt_time_meter);
         awaitCounting(R.id.txt_money_meter);
-        assertEquals(wait, text(R.id.txt_time_meter));
+        assertEquals(wait, trip.text(R.id.txt_time_meter));
         trip.view(R.id.btn_state_chokhach_stop).performClick();
         awaitCounting(R.id.txt_time_meter);
 
@@ -232,7 +219,7 @@ public class MeterLinkTest {
         trip.synced(6);
 
         meter.drop();
-        TripFixture.await(() -> text(R.id.txt_status_blutooth).equals(trip.main.getString(R.string.bluetooth_false)));
+        TripFixture.await(() -> trip.text(R.id.txt_status_blutooth).equals(trip.main.getString(R.string.bluetooth_false)));
         assertEquals(View.GONE, trip.view(R.id.btn_state_chokhach_stop).getVisibility());
         endTrip();
         awaitSnack("Kết thúc cuốc không thành công, vui lòng thử lại");
