@@ -145,7 +145,10 @@ public class FleetServer {
         }
     }
 
-    /** A notice for the driver, command 33 or 34 (its text in Message) or 35 (Message holds it as JSON), until the device sends 0. */
+    /**
+     * A notice for the driver, command 33 or 34 (its text in Message), sent until the device sends 0, or 35
+     * (Message holds it as JSON), sent once: the app answers 35 with nothing.
+     */
     public synchronized void notice(String user, int command, String text) {
         Driver driver = driverState(user);
         driver.notice = command;
@@ -156,6 +159,11 @@ public class FleetServer {
     /** The car's meter is lost (MatDongHo) or back. */
     public synchronized void setMeterLost(String user, boolean lost) {
         driverState(user).meterLost = lost;
+    }
+
+    /** The car's infrared passenger sensor (thongTinDinhVi.IR): true with a passenger aboard, false without, null for no reading. */
+    public synchronized void setIR(String user, Boolean ir) {
+        driverState(user).ir = ir;
     }
 
     /** The dispatcher locks the driver's car (KhoaTai) or unlocks it. */
@@ -184,6 +192,14 @@ public class FleetServer {
     /** The car's meter is hired by its own key, with no order: a walk-in customer (command 102). */
     public synchronized void hire(String user) {
         command(driverState(user), 102);
+    }
+
+    /** The car's meter is set vacant by its own key: the trip it carries is over (state 6 to 1), paid or not. */
+    public synchronized void vacate(String user) {
+        Driver driver = driverState(user);
+        if (driver.state == 6) {
+            free(driver);
+        }
     }
 
     /** What the customer's phone shows for a trip's payment, its QR text {"id","code"}, or null. */
@@ -402,7 +418,11 @@ public class FleetServer {
         Double lat, lng;
         double distance;
         String pickedUp;
+        // Where the customer got in; the milliseconds the car stood still with them, the wait not stopped.
+        JsonElement start;
+        long waited, synced;
         boolean ended, waitStopped, meterLost, locked;
+        Boolean ir;
         int notice;
         String noticeText, noticeTime;
         int dispatched, taken, cancelled;
@@ -420,13 +440,19 @@ public class FleetServer {
         }
         double lat = request.has("lat") ? request.get("lat").getAsDouble() : 0;
         double lng = request.has("lng") ? request.get("lng").getAsDouble() : 0;
+        long now = System.currentTimeMillis();
         if (lat != 0 || lng != 0) {
             if (driver.lat != null && driver.state == 6 && !driver.ended) {
-                driver.distance += distance(driver.lat, driver.lng, lat, lng);
+                double moved = distance(driver.lat, driver.lng, lat, lng);
+                driver.distance += moved;
+                if (moved == 0 && !driver.waitStopped) {
+                    driver.waited += now - driver.synced;
+                }
             }
             driver.lat = lat;
             driver.lng = lng;
         }
+        driver.synced = now;
         if (driver.state == 4 && System.currentTimeMillis() - driver.offered
                 > data.getAsJsonObject("config").get("countdown").getAsInt() * 1000L) {
             withdraw(driver);
@@ -485,18 +511,14 @@ public class FleetServer {
                 if (driver.state != 1 && driver.state != 3) {
                     return false;
                 }
-                driver.state = 6;
-                driver.pickedUp = now();
-                driver.distance = 0;
+                pickUp(driver);
                 return true;
             case 9: // the customer is aboard
             case 102: // the meter is hired, with or without an order
                 if (driver.state != 5 && (command == 9 || driver.state != 1)) {
                     return false;
                 }
-                driver.state = 6;
-                driver.pickedUp = now();
-                driver.distance = 0;
+                pickUp(driver);
                 return true;
             case 8: // the customer cancels
             case 15: // the driver cancels
@@ -529,6 +551,16 @@ public class FleetServer {
             default:
                 return false;
         }
+    }
+
+    // The customer gets in: the meter starts at the order's pick-up place, or where the car is for a walk-in.
+    private static void pickUp(Driver driver) {
+        driver.state = 6;
+        driver.pickedUp = now();
+        driver.distance = 0;
+        driver.waited = 0;
+        driver.start = driver.order != null ? driver.order.get("location")
+                : place(null, driver.lat != null ? driver.lat : 0, driver.lng != null ? driver.lng : 0);
     }
 
     private static boolean to(Driver driver, boolean allowed, int state) {
@@ -587,6 +619,7 @@ public class FleetServer {
         fix.addProperty("lat", driver.lat != null ? driver.lat : 0);
         fix.addProperty("lng", driver.lng != null ? driver.lng : 0);
         fix.addProperty("currentTime", now());
+        fix.addProperty("IR", driver.ir);
         if (driver.lat != null) {
             JsonObject point = new JsonObject();
             point.addProperty("lat", String.valueOf(driver.lat));
@@ -598,12 +631,17 @@ public class FleetServer {
             meter.addProperty("idCuoc", driver.order != null ? driver.order.get("Id").getAsString() : "0");
             meter.addProperty("money", fare(driver.distance));
             meter.addProperty("distance", driver.distance);
-            meter.addProperty("timeWait", "0");
+            long wait = driver.waited / 1000;
+            meter.addProperty("timeWait", String.format("%02d:%02d:%02d", wait / 3600, wait / 60 % 60, wait % 60));
             meter.addProperty("stop", driver.waitStopped);
             meter.addProperty("startTime", driver.pickedUp);
+            meter.add("startLocation", driver.start);
             fix.add("thongTinDongHo", meter);
         }
         reply.add("thongTinDinhVi", fix);
+        if (driver.notice == 35) {
+            driver.notice = 0;
+        }
         return reply;
     }
 
@@ -647,7 +685,7 @@ public class FleetServer {
     }
 
     private static String now() {
-        return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
     }
 
     private Driver signedIn(HttpExchange exchange) {

@@ -96,7 +96,7 @@ public class TaxiMeter {
             trip++;
             metres = 0;
             waitSeconds = 0;
-            started = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(new Date());
+            started = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
         } else if (done && name.equals("STOP")) {
             stopped = !stopped;
         } else if (done && name.equals("VACANT")) {

@@ -1329,16 +1329,18 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
                     // State 1 means a free taxi. This resets all trip leftovers: the current trip,
                     // the trip polyline, the stop markers, the trip, route and money dialogs, and
-                    // the saved payment info.
+                    // the saved payment info and paid flag.
                     switcherState.setDisplayedChild(0);
                     getApp().isBatDauCuocDisplay.setValue(false);
                     getApp().saveViettelPayInfo(null);
+                    getApp().isThanhToanThanhCong.setValue(false);
                     curentCuoc = null;
                     removePolylineTrip();
                     if (listStopPoint != null && listStopPoint.size() > 0) {
                         for (Marker marker : listStopPoint) {
                             marker.remove();
                         }
+                        listStopPoint.clear();
                     }
 
                     if (infoCuocDialog != null && infoCuocDialog.isShowing()) {
@@ -4936,6 +4938,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     private void showListAddress(final ThongTinKhachHang2 thongTinKhachHang2) {
         final List<it.mahd.taxidriver.model.Location> list = Util.mergeListDiemTra(thongTinKhachHang2.getDsDiemTra(), getApp().getHashMapListDiemTra(thongTinKhachHang2.getId()));
         if (list != null && list.size() != 0) {
+            // The trip's drop-off points stay marked on the map until the car is free.
+            if (listStopPoint.isEmpty()) {
+                addMarkerStop(list);
+            }
             final int selected = getApp().getHashMapSelectDiemTra(thongTinKhachHang2.getId());
             ListAddressAdapter adapter = new ListAddressAdapter(getContext(), list, selected, new ListAddressAdapter.CallbackAddAddress() {
                 @Override

@@ -153,9 +153,34 @@ public class DDApplication extends Application {
         return rootTaxiModel;
     }
 
-    /** The state the service has from the server, which the screens show. */
+    /**
+     * The state the service has from the server, which the screens show. The first meter reading of a
+     * trip is kept as its start: in the TTDH map by the customer's id when the customer has an address,
+     * else by the meter's idCuoc, else under "0", and its start time as when the customer got in.
+     */
     public void setRootTaxiModel(TaxiModelNew rootTaxiModel) {
+        ThongTinDongHo start = tripReading(rootTaxiModel);
+        if (start != null && tripReading(this.rootTaxiModel) == null) {
+            ThongTinKhachHang customer = rootTaxiModel.getThongTinKhachHang();
+            boolean hasAddress = customer != null && customer.getLocation() != null
+                    && customer.getLocation().getAddr() != null && !customer.getLocation().getAddr().isEmpty();
+            String idCuoc = start.getIdCuoc() != null && !start.getIdCuoc().isEmpty() ? start.getIdCuoc() : "0";
+            HashMap<String, ThongTinDongHo> starts = getHashMapTTDH();
+            if (starts == null) {
+                starts = new HashMap<>();
+            }
+            starts.put(hasAddress ? String.valueOf(customer.getId()) : idCuoc, start);
+            save("TTDH", starts);
+            if (customer != null) {
+                save("TimeDonKhach_" + customer.getId(), start.getStartTime());
+            }
+        }
         this.rootTaxiModel = rootTaxiModel;
+    }
+
+    // The meter's reading of a model in state 6 (carrying), or null.
+    private static ThongTinDongHo tripReading(TaxiModelNew model) {
+        return model.getState() == 6 && model.getThongTinDinhVi() != null ? model.getThongTinDinhVi().getThongTinDongHo() : null;
     }
 
     /** The customer of the trip in progress. */

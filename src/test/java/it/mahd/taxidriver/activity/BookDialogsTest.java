@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import it.mahd.taxidriver.BuildConfig;
@@ -308,7 +309,7 @@ public class BookDialogsTest {
     }
 
     @Test
-    public void aCustomerWithSeveralDropOffsHasOneChosenFromTheDestinationRow() throws Exception {
+    public void aCustomerWithSeveralDropOffsHasOneChosenFromTheDestinationRowAndTheirMarkersWhileTheTripLasts() throws Exception {
         begin();
         order = trip.dispatch(null, 0);
         trip.server.addStop(order, "Văn Miếu", 21.02933, 105.83586);
@@ -319,6 +320,7 @@ public class BookDialogsTest {
         trip.view(R.id.llAddressDiemDen).performClick();
         AbsListView list = sheet().findViewById(com.orhanobut.dialogplus.R.id.dialogplus_list);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, Collections.frequency(icons(), 0));
         View first = list.getAdapter().getView(0, null, list);
         ((CheckBox) first.findViewById(R.id.list_address_check)).setChecked(true);
         assertTrue(trip.app.getHashMapListDiemTra(order).get(0).isSuccess());
@@ -326,6 +328,11 @@ public class BookDialogsTest {
         assertEquals("Văn Miếu|1/2|", texts(trip.main.getWindow().getDecorView(), R.id.content_address_diemden, R.id.txtNumber));
         assertEquals(0, trip.app.getHashMapSelectDiemTra(order));
         TripFixture.await(() -> end(line(-1)).equals(new LatLng(21.02933, 105.83586)));
+        trip.view(R.id.llAddressDiemDen).performClick();
+        assertEquals(2, Collections.frequency(icons(), 0));
+        trip.server.vacate(TripFixture.DRIVER);
+        trip.synced(1);
+        assertFalse(icons().contains(0));
     }
 
     // Routes on the map

@@ -109,6 +109,9 @@ public class BookPaymentTest {
         // Under it the fare summary: the km driven, and the fare to pay.
         Dialog summary = showing(R.id.txt_subtitle1_detail);
         assertEquals("2.4", text(summary, R.id.txt_money_meter));
+        // The trip's start, kept from the meter's first reading: the pick-up place and time.
+        assertEquals("Hồ Gươm", text(summary, R.id.txt_start_address));
+        assertEquals(UtilView.StringDateToTring(meter.getStartTime()), text(summary, R.id.txt_start_time));
         assertEquals(text(confirm, R.id.txt_money_detail), text(summary, R.id.txt_money_detail));
         // An empty amount is refused: nothing is stored and no end screen opens.
         ((EditText) confirm.findViewById(R.id.txt_money_detail)).setText("");
@@ -178,7 +181,7 @@ public class BookPaymentTest {
     }
 
     @Test
-    public void aMeterTripIsUpdatedWithTheEditedFareAndShownPaidOnlyOnceTheCustomerHasPaid() throws Exception {
+    public void aMeterTripIsUpdatedWithTheEditedFareAndShownPaidOnlyOnceTheCustomerHasPaidAndTheNextTripCanBeEnded() throws Exception {
         trip.start();
         int order = carry(null, 0, 2400);
         end();
@@ -206,6 +209,13 @@ public class BookPaymentTest {
         assertEquals("Thanh toán thành công", answer(() -> scan(trip.server.paymentCode(order))));
         assertTrue(trip.app.isThanhToanThanhCong.getValue());
         assertFalse(online.isShowing());
+        // The meter's own key frees the car; the next trip is not taken for paid.
+        trip.server.vacate(TripFixture.DRIVER);
+        trip.synced(1);
+        trip.server.hire(TripFixture.DRIVER);
+        trip.synced(6);
+        end();
+        assertTrue(showing(R.id.txtDonVi) != null);
     }
 
     // The online payment dialog of a trip paid by SCC online, as the payment confirm opens it.
@@ -310,6 +320,8 @@ public class BookPaymentTest {
         confirm.findViewById(R.id.btnClose).performClick();
         Dialog route = showing(R.id.txt_time_tuyen);
         assertEquals("Hà Nội - Nội Bài", text(route, R.id.txt_username_detail));
+        assertEquals("Hồ Gươm", text(route, R.id.txt_start_address));
+        assertTrue(text(route, R.id.txt_time_tuyen).startsWith("00:0"));
         // Within the route's 30 km only its price is due; past them each km costs 10,000.
         assertEquals("250,000", text(route, R.id.txt_money_detail));
         ((EditText) route.findViewById(R.id.txt_money_meter)).setText("35");

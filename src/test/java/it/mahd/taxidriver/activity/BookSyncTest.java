@@ -304,23 +304,35 @@ public class BookSyncTest {
     }
 
     @Test
-    public void aNoticeOfTheServerShowsOnceForItsTime() throws Exception {
+    public void aNoticeOfTheServerShowsOnceForItsTimeAndStaysClosed() throws Exception {
         start();
         trip.server.notice(TripFixture.DRIVER, 33, "Đường Láng ngập");
         TripFixture.await(() -> alerts("Thông báo từ tổng đài", "Đường Láng ngập") == 1);
         nextSync();
         assertEquals(1, alerts("Thông báo từ tổng đài", "Đường Láng ngập"));
         assertEquals(1, trip.app.getRootTaxiModel().getCommand());
+        TripFixture.press(DialogInterface.BUTTON_POSITIVE);
+        nextSync();
+        assertEquals(0, alerts("Thông báo từ tổng đài", null));
 
         trip.server.notice(TripFixture.DRIVER, 35, "Họp lúc 8 giờ");
         TripFixture.await(() -> alerts("Thông báo từ server", "Họp lúc 8 giờ") == 1);
         nextSync();
         assertEquals(1, alerts("Thông báo từ server", "Họp lúc 8 giờ"));
+        TripFixture.press(DialogInterface.BUTTON_POSITIVE);
+        nextSync();
+        nextSync();
+        assertEquals(0, alerts("Thông báo từ server", null));
     }
 
     @Test
-    public void theBannersForALostMeterALockedCarAndADriverFarFromTheCar() throws Exception {
+    public void theBannersForALostMeterALockedCarAndADriverFarFromTheCarAndTheInfraredSensor() throws Exception {
         start();
+        assertEquals(View.GONE, trip.view(R.id.txt_status_IR).getVisibility());
+        trip.server.setIR(TripFixture.DRIVER, true);
+        TripFixture.await(() -> trip.text(R.id.txt_status_IR).equals("Hồng Ngoại: Đang có khách"));
+        trip.server.setIR(TripFixture.DRIVER, null);
+        TripFixture.await(() -> trip.view(R.id.txt_status_IR).getVisibility() == View.GONE);
         trip.server.setMeterLost(TripFixture.DRIVER, true);
         TripFixture.await(() -> banner().equals("Mất tín hiệu đồng hồ tính tiền"));
         trip.server.setMeterLost(TripFixture.DRIVER, false);
