@@ -453,7 +453,7 @@ public class FleetServer {
             driver.lng = lng;
         }
         driver.synced = now;
-        if (driver.state == 4 && System.currentTimeMillis() - driver.offered
+        if (driver.state == 4 && now - driver.offered
                 > data.getAsJsonObject("config").get("countdown").getAsInt() * 1000L) {
             withdraw(driver);
         }
@@ -726,12 +726,7 @@ public class FleetServer {
                 return refused("Xe không ở trong khu vực của công ty");
             }
         }
-        JsonObject reply = accepted(newToken(text(account, "user")));
-        for (Entry<String, JsonElement> entry : account.getAsJsonObject("car").entrySet()) {
-            reply.add(entry.getKey(), entry.getValue());
-        }
-        reply.addProperty("sotai", text(account, "sotai"));
-        return reply;
+        return accepted(account);
     }
 
     // A KDV account's sign-in; the server gives the số tài.
@@ -743,12 +738,7 @@ public class FleetServer {
         if (!text(account, "macongty").equals(text(request, "macongty"))) {
             return refused("Sai mã công ty");
         }
-        JsonObject reply = accepted(newToken(text(account, "user")));
-        for (Entry<String, JsonElement> entry : account.getAsJsonObject("car").entrySet()) {
-            reply.add(entry.getKey(), entry.getValue());
-        }
-        reply.addProperty("sotai", text(account, "sotai"));
-        return reply;
+        return accepted(account);
     }
 
     // A new token for a device registered to the user in that company.
@@ -807,11 +797,16 @@ public class FleetServer {
         return token;
     }
 
-    // Sign-in replies carry the status as a string (the app reads it with getString).
-    private static JsonObject accepted(String token) {
+    // Sign-in replies carry the status as a string (the app reads it with getString); an accepted one
+    // carries a new token, the account's car and its số tài.
+    private JsonObject accepted(JsonObject account) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", "1");
-        reply.addProperty("message", token);
+        reply.addProperty("message", newToken(text(account, "user")));
+        for (Entry<String, JsonElement> entry : account.getAsJsonObject("car").entrySet()) {
+            reply.add(entry.getKey(), entry.getValue());
+        }
+        reply.addProperty("sotai", text(account, "sotai"));
         return reply;
     }
 
