@@ -132,12 +132,13 @@ public class LoginActivityTest {
         idle();
     }
 
-    // Runs an action that starts one request (AsyncTask) and waits until its reply is handled.
+    // Runs an action that starts one request (AsyncTask) and waits until its reply is handled: the
+    // pool has finished a task and is idle, so a task left by an earlier test is not taken for it.
     private static void request(Runnable action) throws InterruptedException {
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         final long done = pool.getCompletedTaskCount();
         action.run();
-        await(() -> pool.getCompletedTaskCount() > done);
+        await(() -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     private void clickAndWait(View view) throws InterruptedException {
