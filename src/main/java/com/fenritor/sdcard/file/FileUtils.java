@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.fenritor.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -612,14 +613,12 @@ public class FileUtils {
 		
 		String result = null;
 		try {
-			StringBuilder dataBuilder = new StringBuilder();
+			ByteArrayOutputStream dataBuilder = new ByteArrayOutputStream();
 			int len = 0;
 			byte[] buf = new byte[8192];
 			while ((len = is.read(buf)) != -1) {
-				// Each 8 KB chunk is decoded on its own, so a multi-byte character split across
-				// chunks can be corrupted.
-				String str = new String(buf, 0, len);
-				dataBuilder.append(str);
+				// Decoded once at the end, so a character split across two reads stays whole.
+				dataBuilder.write(buf, 0, len);
 			}
 			result = dataBuilder.toString();
 		} catch (Exception e) {

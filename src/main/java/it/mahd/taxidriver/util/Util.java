@@ -328,6 +328,7 @@ public class Util {
             d2 = format.parse(timeEnd);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         // Get msec from each, and subtract.
@@ -387,6 +388,7 @@ public class Util {
             d2 = format.parse(timeEnd);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
 
         // Get msec from each, and subtract.
@@ -738,6 +740,7 @@ public class Util {
             Log.i("DOWNLOAD_STATUS", String.valueOf(result));
         } else {
             Log.i("AUTOMATION_DOWNLOAD", "DEFAULT");
+            c.close();
             result = -1;
         }
         return result;
@@ -979,7 +982,6 @@ public class Util {
                 if (os != null)
                     try {
                         os.close();
-                        return true;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -214,6 +214,9 @@ public class FileUtilsTest {
         Source closed = new Source("abc", false);
         assertEquals("abc", FileUtils.readStringWithLine(closed, true));
         assertTrue(closed.closed);
+        // A three-byte character across the first 8192-byte read comes back whole.
+        byte[] text = "ờ".repeat(3000).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        assertEquals(new String(text), FileUtils.readStringWithLine(new ByteArrayInputStream(text), true));
     }
 
     @Test

@@ -91,6 +91,8 @@ public class UtilTest {
         assertEquals("1 ngày 01:01:01", Util.timeTrip("20/05/2019 10:00:00", "21/05/2019 11:01:01"));
         assertEquals("00:10:00", Util.timeTrip("20/05/2019 10:00:00", "20/05/2019 10:10:00"));
         assertEquals(90061, Util.timeTripinSecond("20/05/2019 10:00:00", "21/05/2019 11:01:01"));
+        assertEquals("", Util.timeTrip("20/05/2019", "20/05/2019 10:10:00"));
+        assertEquals(0, Util.timeTripinSecond("20/05/2019 10:00:00", "10:10"));
     }
 
     @Test
