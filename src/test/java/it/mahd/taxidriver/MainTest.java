@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,6 +84,21 @@ public class MainTest {
         assertFalse(shown("Có gì mới?"));
         trip.main.onBackPressed();
         assertTrue(trip.main.isFinishing());
+    }
+
+    @Test
+    public void afterARotationTheLoadingShowsOnTheNewScreen() throws Exception {
+        trip.start();
+        trip.synced(1);
+        trip.view(R.id.btn_state_roi_baoban).performClick();
+        trip.synced(2);
+        Configuration landscape = new Configuration(trip.main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        trip.controller.configurationChange(landscape);
+        trip.main = trip.controller.get();
+        TripFixture.idle();
+        trip.view(R.id.btn_state_ban_huybaoban).performClick();
+        assertSame(trip.main, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

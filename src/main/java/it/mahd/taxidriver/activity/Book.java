@@ -848,6 +848,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         mMapView.getMapAsync(this);
         // Khởi tạo dialog thông tin cước
         infoCuocDialog = null;
+        // The loading dialog belongs to the activity it was made on, so a new one is made after a
+        // rotation.
+        dialogLoading = null;
 
         LoadingDialogbySync = utilView.DialogLoadingWithContent(getString(R.string.dialog_loading_sync_content), getActivity());
         loadingTinhLai = UtilView.getDialogLoadingDot(getActivity());
@@ -2181,8 +2184,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
     /**
      * Bottom sheet with a seek bar for text size. Only action_chage_size and action_chage_size_sdt
-     * preset, preview and save a size; any other viewId, such as the ids passed by the card's
-     * popup menu, opens the bar at 0 and changes nothing.
+     * preset, preview and save a size; any other viewId opens the bar at 0 and changes nothing.
      */
     public void showDialogChangeSizeOnBottom(int viewId) {
         com.orhanobut.dialogplus.Holder holder = new ViewHolder(R.layout.setting_textview_dialog);
@@ -2276,7 +2278,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
 
     /**
-     * Popup anchored on the card view; both items open the size sheet with their own id.
+     * Popup anchored on the card view; both items open the size sheet of the pickup and destination
+     * text, which share one size.
      */
     private void showPopupMenu() {
         PopupMenu popup = new PopupMenu(getContext(), cardView);
@@ -2285,10 +2288,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_settings_textsize_diemdon:
-                        showDialogChangeSizeOnBottom(R.id.action_settings_textsize_diemdon);
+                        showDialogChangeSizeOnBottom(R.id.action_chage_size);
                         break;
                     case R.id.action_settings_textsize_diemden:
-                        showDialogChangeSizeOnBottom(R.id.action_settings_textsize_diemden);
+                        showDialogChangeSizeOnBottom(R.id.action_chage_size);
                         break;
                 }
                 return true;
@@ -2348,9 +2351,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         // picked up, looked up by customer id, to the current server time.
                         updateDetailTuyen(thongTinDongHo.getDistance() / 1000.0, getApp().getRootTaxiModel().getThongTinKhachHang());
                         ThongTinKhachHang thongTinKhachHang = ((TaxiModelNew) taxiModel).getThongTinKhachHang();
-                        // The customer info is not null-checked here, so a model without it would
-                        // throw while the route dialog is open.
-                        txtTimeTrip.setText(UtilView.timeTrip(getApp().getHashMapTimeDonKhach(thongTinKhachHang.getId()), UtilView.getCurentTimeÌnfoServer()));
+                        if (thongTinKhachHang != null)
+                            txtTimeTrip.setText(UtilView.timeTrip(getApp().getHashMapTimeDonKhach(thongTinKhachHang.getId()), UtilView.getCurentTimeÌnfoServer()));
                     }
                 }
             }
@@ -2535,8 +2537,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             txtSubTitle2.setText("THỜI GIAN CHỜ");
             txtDonVi1.setText("Km");
             txtDonVi2.setText("");
-            // In distance mode the money argument is shown under the Km label, so callers are
-            // expected to pass the distance value here.
+            // The Km heading is the meter field's (the distance); this is the fare to pay.
             txtNetMoney.setText(UtilView.getFormatNumble().format(money));
             txtPromotionMoney.setText(timeWait);
         }
@@ -2683,13 +2684,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
       if (txtMeterMoney.isEnabled())
         txtMeterMoney.setSelection(txtMeterMoney.getText().length());
       updateViewInfoCuoc(thongTinDongHo.getMoney(), thongTinDongHo.getDistance(), thongTinDongHo.getTimeWait(), thongTinKhachHang);
-      // The fee stays 0 when there is no customer, so no discount can arise for a walk-in trip.
       double discount = 0;
       double discountMoney = 0;
-      double fee = 0;
-      if (thongTinKhachHang != null) {
-        fee = thongTinDongHo.getMoney();
-      }
+      double fee = thongTinDongHo.getMoney();
       // The discount applies only to promotion trips. The first condition band whose inclusive
       // [min, max] contains the fare sets the value; if no band matches, the discount stays 0. A
       // percent value of 10 on a fare of 80000 gives 8000, and a flat value is used as is.
@@ -3013,6 +3010,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // Anonymous listeners can only capture final locals, so the local idCuoc is copied
                 // here.
                 final int finalIdCuoc = idCuoc;
+                final boolean finalIsTuyen = isTuyen;
                 buttonConfirm.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -3027,12 +3025,16 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         // still dismissed below without saving or opening the end-of-trip screen.
                         try {
                             double money = Double.valueOf(df.parse(moneyString).doubleValue());
-                            getApp().saveHashMapMoneyWithIdCuoc(finalIdCuoc, money);
-                            getApp().saveHashMapDistanceWithIdCuoc(finalIdCuoc, money);
-                            moneyFinal = money;
-                            // This takes the raw meter distance, not anything typed into the
-                            // dialog.
-                            distanceFinal = thongTinDongHo.getDistance();
+                            // In route-fare mode the figure is the km driven and the meter's money
+                            // stays; otherwise it is the money, with the meter's distance.
+                            if (finalIsTuyen) {
+                                distanceFinal = money * 1000;
+                            } else {
+                                moneyFinal = money;
+                                distanceFinal = thongTinDongHo.getDistance();
+                            }
+                            getApp().saveHashMapMoneyWithIdCuoc(finalIdCuoc, moneyFinal);
+                            getApp().saveHashMapDistanceWithIdCuoc(finalIdCuoc, distanceFinal);
                             Intent intent = new Intent(getActivity(), KetThucCuocActivity.class);
                             getActivity().startActivity(intent);
 
@@ -3056,13 +3058,19 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     DecimalFormat df = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.US);
                     df.applyPattern("#,###.##");
                     df.setDecimalSeparatorAlwaysShown(true);
-                    // This reads the text set above, so in route-fare mode the parsed value is the
-                    // km figure, not a VND amount.
+                    // This reads the text set above: in route-fare mode the km figure, else the
+                    // meter's money.
                     String moneyString = txtMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
                     try {
                         double money = Double.valueOf(df.parse(moneyString).doubleValue());
-                        getApp().saveHashMapMoneyWithIdCuoc(finalIdCuoc, money);
-                        getApp().saveHashMapDistanceWithIdCuoc(finalIdCuoc, money);
+                        if (isTuyen) {
+                            distanceFinal = money * 1000;
+                        } else {
+                            moneyFinal = money;
+                            distanceFinal = thongTinDongHo.getDistance();
+                        }
+                        getApp().saveHashMapMoneyWithIdCuoc(finalIdCuoc, moneyFinal);
+                        getApp().saveHashMapDistanceWithIdCuoc(finalIdCuoc, distanceFinal);
                         Intent intent = new Intent(getActivity(), KetThucCuocActivity.class);
                         getActivity().startActivity(intent);
                     } catch (ParseException e) {
@@ -3899,10 +3907,17 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                         dialogLoaing.dismiss();
 
                                     if (result != null) {
-                                        // Assumes the server body parses to a RootRespModel; a
-                                        // parse failure or a null model is not caught here.
-                                        RootRespModel repoRootModel = new Gson().fromJson(result, RootRespModel.class);
-                                        if (repoRootModel.getStatus() == 1) {
+                                        // A body that is not a reply (empty or not JSON) is a failed
+                                        // payment.
+                                        RootRespModel repoRootModel = null;
+                                        try {
+                                            repoRootModel = new Gson().fromJson(result, RootRespModel.class);
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
+                                        if (repoRootModel == null) {
+                                            UtilView.showDialogState(getActivity(), false, "Giao dịch không thành công");
+                                        } else if (repoRootModel.getStatus() == 1) {
                                             getApp().isThanhToanThanhCong.setValue(true);
                                             UtilView.showDialogState(getActivity(), true, repoRootModel.getMessage());
                                             dialogPayOnline.dismiss();
@@ -4083,6 +4098,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         public void onComplected(final DistanceModel distanceModel) {
                             if (distanceModel == null) {
                                 UtilView.showDialogWithContent(getActivity(), "Thông báo", "Xảy ra lỗi trong quá trình lấy giá vui lòng thử lại sau");
+                                if (loadingTinhLai.isShowing()) {
+                                    loadingTinhLai.dismiss();
+                                }
                             } else if (Double.valueOf(distanceModel.getDistance()) > thongTinKhachHang.getDistance()) {
                                 String modelOrId = "";
                                 UpdateDistance updateDistance = new UpdateDistance(String.valueOf(distanceModel.getDistance()),
@@ -4149,8 +4167,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                                     loadingTinhLai.dismiss();
                                                 }
                                             } else {
-                                                // The loading dialog is not dismissed on this path.
                                                 // The end screen opens whichever button is pressed.
+                                                if (loadingTinhLai.isShowing()) {
+                                                    loadingTinhLai.dismiss();
+                                                }
                                                 UtilView.showDialogComfirm(getContext(), "Tính lại cước phí", "Không có giá của loại xe trên tổng đài nên giá sẽ được lấy theo ước tính ban đầu!.Vui lòng gọi tổng đài để biết thêm thông tin", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -4690,7 +4710,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      */
     private void updateDetailTuyen(double distance, ThongTinKhachHang info) {
 
-        if (info != null && info.getBangGiaTuyen() == null) {
+        if (info == null || info.getBangGiaTuyen() == null) {
             // Without a route tariff nothing can be computed
             return;
         }
@@ -4906,9 +4926,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     }
 
     /**
-     * Builds a map from the selected spinner text to the entered number for each child row; an
-     * empty field counts as 0.0 and rows with the same spinner text overwrite each other, the last
-     * one winning.
+     * Builds a map from the selected spinner text to the entered number for each child row; a
+     * field with no digit (empty, or a lone decimal point) counts as 0.0 and rows with the same
+     * spinner text overwrite each other, the last one winning.
      */
     private HashMap<String, Double> getSubFee(LinearLayout linearLayout) {
         int count = linearLayout.getChildCount();
@@ -4921,7 +4941,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // Rows without the number field are skipped; a row that has the field is expected
                 // to have the spinner too.
                 if (editText != null) {
-                    if (!editText.getText().toString().isEmpty())
+                    if (editText.getText().toString().matches(".*\\d.*"))
                         hashMap.put(spinner.getSelectedItem().toString(), Double.valueOf(editText.getText().toString()));
                     else
                         hashMap.put(spinner.getSelectedItem().toString(), 0.0);
@@ -4980,8 +5000,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     public void findDirections(double fromPositionDoubleLat, double fromPositionDoubleLong, double toPositionDoubleLat, double toPositionDoubleLong, String mode, final boolean isShow, final int typePolyline) {
 
         // Only one route request may be in flight; the flag is cleared in
-        // handleGetDirectionsResult, so if the callback returns null the flag stays true and later
-        // calls are ignored.
+        // handleGetDirectionsResult, or here when no route comes back.
         if (!isDirectionFinding) {
             LatLng source = new LatLng(fromPositionDoubleLat, fromPositionDoubleLong);
             LatLng destination = new LatLng(toPositionDoubleLat, toPositionDoubleLong);
@@ -4991,6 +5010,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     if (rawResult != null) {
                         List<LatLng> listPoint = rawResult.getPoints();
                         handleGetDirectionsResult(listPoint, typePolyline);
+                    } else {
+                        isDirectionFinding = false;
                     }
                 }
             });
@@ -5052,10 +5073,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             }
             // Runs for every typePolyline, including the default case, so the camera always frames
             // the first and last route points; an empty point list throws here and is swallowed by
-            // the catch below.
+            // the catch below, which frees the next route request.
             latlngBounds = createLatLngBoundsObject(directionPoints.get(0), directionPoints.get((directionPoints.size() - 1)));
             mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latlngBounds, getActivity().getWindowManager().getDefaultDisplay().getWidth(), getActivity().getWindowManager().getDefaultDisplay().getHeight(), 150));
         } catch (Exception e) {
+            isDirectionFinding = false;
         }
     }
 
@@ -5296,16 +5318,15 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         float elapsed = SystemClock.uptimeMillis() - start;
                         // Linear progress over a fixed 1500 ms window: t is elapsed/1500, so at
                         // 750 ms the marker sits halfway between its start position and the
-                        // current location, and t reaches 1.0 once 1500 ms have passed. Past 1500
-                        // ms t exceeds 1, so the final frame can overshoot slightly before the
-                        // loop stops.
-                        float t = interpolator.getInterpolation(elapsed / (1500));
+                        // current location, and t stops at 1.0 once 1500 ms have passed.
+                        float t = Math.min(1f, interpolator.getInterpolation(elapsed / (1500)));
                         // The end point is read from locationMarker on every frame, not captured
                         // once, so if the current location changes mid-animation the marker heads
                         // toward the new point from the original start.
                         double lng = t * locationMarker.getCurrentLocation().getLongitude() + (1 - t) * startLatLng.longitude;
                         double lat = t * locationMarker.getCurrentLocation().getLatitude() + (1 - t) * startLatLng.latitude;
-                        float rotation = (float) (t * locationMarker.getCurrentLocation().getBearing() + (1 - t) * startRotation);
+                        // The turn goes the shorter way round: from 350 to 10 it passes through 0.
+                        float rotation = (float) (startRotation + t * (((locationMarker.getCurrentLocation().getBearing() - startRotation) % 360 + 540) % 360 - 180));
                         marker.setPosition(new LatLng(lat, lng));
                         Log.d("animateMarker", "lat: " + lat + "lng: " + lng);
 
@@ -5412,9 +5433,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                             // The camera turn takes 500 ms, a third of the 1500 ms marker move, so
                             // heading settles before the position finishes.
                             float t = interpolator.getInterpolation(elapsed / (500));
-                            // Straight linear blend of angles with no wrap handling. Going from
-                            // 350 to 10 sweeps back through 180 rather than turning 20 degrees.
-                            float rotation = (float) (t * locationMarker.getCurrentLocation().getBearing() + (1 - t) * last);
+                            // The turn goes the shorter way round: from 350 to 10 it passes
+                            // through 0 rather than sweeping back through 180.
+                            float rotation = last + t * (((locationMarker.getCurrentLocation().getBearing() - last) % 360 + 540) % 360 - 180);
                             marker.setRotation(rotation);
                             Log.d("bearing", "bearing during handler" + rotation);
 
@@ -5686,9 +5707,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 }
                 break;
             case R.id.llActionCall:// gọi
-                // The root taxi model is not null-checked here or in the pickup navigation case,
-                // so a tap with no model will throw.
-                ThongTinKhachHang thongTinKhachHang = getApp().getRootTaxiModel().getThongTinKhachHang();
+                // Before the first sync there is no model, and so no customer to call.
+                ThongTinKhachHang thongTinKhachHang = getApp().getRootTaxiModel() == null ? null : getApp().getRootTaxiModel().getThongTinKhachHang();
                 if(thongTinKhachHang!=null &&thongTinKhachHang.getPhone()!=null && !thongTinKhachHang.getPhone().isEmpty()
                         ){
                     // The call goes ahead only when this customer id is recorded as accepted.
@@ -5708,8 +5728,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 }
                 break;
             case R.id.btnNavigationDiemDon:
-                ThongTinKhachHang thongTinKhachHang1=getApp().getRootTaxiModel().getThongTinKhachHang();
-                ThongTinDinhVi thongTinDinhVi =getApp().getRootTaxiModel().getThongTinDinhVi();
+                ThongTinKhachHang thongTinKhachHang1=getApp().getRootTaxiModel() == null ? null : getApp().getRootTaxiModel().getThongTinKhachHang();
+                ThongTinDinhVi thongTinDinhVi =getApp().getRootTaxiModel() == null ? null : getApp().getRootTaxiModel().getThongTinDinhVi();
                 if(thongTinKhachHang1 !=null && thongTinDinhVi!=null){
                     if(thongTinKhachHang1.getLocation()!=null){
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
@@ -5725,10 +5745,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 }
                 break;
             case R.id.btnNavigationDiemDen:
-                // The origin is the taxi model's own position, read without a null check on the
-                // model. The inner check repeats the outer one.
+                // The origin is the taxi model's own position, so nothing opens before the first
+                // sync.
                 if(getApp().getLocationDiemDen()!=null){
-                    if(getApp().getLocationDiemDen() !=null){
+                    if(getApp().getRootTaxiModel() !=null){
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse("http://maps.google.com/maps?saddr="+getApp().getRootTaxiModel().getLat()+","+getApp().getRootTaxiModel().getLng()+"&daddr="+getApp().getLocationDiemDen().getLat()+","+getApp().getLocationDiemDen().getLng()));
                         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -5783,14 +5803,14 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     if (getApp().getRootTaxiModel().getThongTinKhachHang().getIdBangGiaTuyen() != 0 && getApp().getRootTaxiModel().getThongTinKhachHang().getBangGiaTuyen() !=null){
                     }
                 }
-                // The meter info is not null-checked here, so a positioning record without meter
-                // data will throw on the next line.
                 ThongTinDongHo thongTinDongHo = getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo();
                 // These are static fields, so the last trip's figures are shared across every
                 // instance of this fragment and outlive it. The "KẾT THÚC" branch for the KDV case
-                // reads them back later.
-                moneyFinal=thongTinDongHo.getMoney();
-                distanceFinal=thongTinDongHo.getDistance();
+                // reads them back later. Without meter data they are left as they are.
+                if (thongTinDongHo != null) {
+                    moneyFinal=thongTinDongHo.getMoney();
+                    distanceFinal=thongTinDongHo.getDistance();
+                }
 
                 // Called for its side effect only, since the return value is dropped.
                 // getViettelPayInfo() just below is what decides which dialog appears.
@@ -6235,7 +6255,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mMapView.onDestroy();
        HXSound.clear();
 
        // The sync dialog is dismissed here, as well as in onDestroyView, so it never outlives the
@@ -6257,6 +6276,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The retained fragment gets a new map view with each view, so each one ends with its view.
+        mMapView.onDestroy();
         if (LoadingDialogbySync != null && LoadingDialogbySync.isShowing()) {
             LoadingDialogbySync.dismiss();
         }

@@ -1328,7 +1328,8 @@ public class Util {
     }
 
     public static void getDistanceAndDuration(AppConfig appConfig, LatLng sourse, LatLng destination, final CallbackResultDistance callbackResultDistance) {
-        // Only "Google" and "VietBanDo" are handled. Any other name never calls the callback.
+        // Only "Google" and "VietBanDo" are handled. Any other name never calls the callback; for
+        // those two it gets null when no route comes back.
         switch (appConfig.getMapAPIConfig().getName()) {
             case "Google":
                 String url = "https://maps.googleapis.com/maps/api/directions/json?"
@@ -1338,6 +1339,7 @@ public class Util {
                 new RequestServer(0, null, null, null, 20000, new RequestServer.ResultServerInterface() {
                     @Override
                     public void OnResultListener(String result) {
+                        ResultViaRoute resultViaRoute = null;
                         if (result != null) {
                             //parse duration into seconds
                             float totalDistance = 0;
@@ -1346,7 +1348,7 @@ public class Util {
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONArray array = jsonObject.getJSONArray("routes");
                                 // If there is no route, getJSONObject(0) throws. The exception is
-                                // caught and the callback is not called.
+                                // caught and the callback gets null.
                                 JSONObject routes = array.getJSONObject(0);
                                 JSONArray legs = routes.getJSONArray("legs");
                                 for (int i = 0; i < legs.length(); i++) {
@@ -1364,14 +1366,14 @@ public class Util {
                                 if (duration_min <= 0) duration_min = 1;
                                 //get list location
                                 List<LatLng> list = Util.getPointFromStringGoogle(result);
-                                ResultViaRoute resultViaRoute = new ResultViaRoute(Math.round(totalDistance), Math.round(duration_min), list);
-                                if (callbackResultDistance != null) {
-                                    callbackResultDistance.onResult(resultViaRoute);
-                                }
+                                resultViaRoute = new ResultViaRoute(Math.round(totalDistance), Math.round(duration_min), list);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (callbackResultDistance != null) {
+                            callbackResultDistance.onResult(resultViaRoute);
                         }
                     }
                 }).execute(url);
@@ -1398,6 +1400,7 @@ public class Util {
                 new RequestServer(0, header, new Gson().toJson(viaRouteRequest), null, 20000, new RequestServer.ResultServerInterface() {
                     @Override
                     public void OnResultListener(String result) {
+                        ResultViaRoute resultViaRoute = null;
                         if (result != null) {
                             SingleViaRouteResult singleViaRouteResult = new Gson().fromJson(result, SingleViaRouteResult.class);
                             if (singleViaRouteResult.getIsSuccess()) {
@@ -1409,14 +1412,14 @@ public class Util {
                                             List<LatLng> list = Util.geometryToCoordinates(routeVBD.getGeometry());
                                             // The request has two points, so index 1 holds the
                                             // distance and duration to the destination.
-                                            ResultViaRoute resultViaRoute = new ResultViaRoute(Math.round(routeVBD.getViaDistances().get(1)), Math.round(routeVBD.getViaDurations().get(1)), list);
-                                            if (callbackResultDistance != null) {
-                                                callbackResultDistance.onResult(resultViaRoute);
-                                            }
+                                            resultViaRoute = new ResultViaRoute(Math.round(routeVBD.getViaDistances().get(1)), Math.round(routeVBD.getViaDurations().get(1)), list);
                                         }
                                     }
                                 }
                             }
+                        }
+                        if (callbackResultDistance != null) {
+                            callbackResultDistance.onResult(resultViaRoute);
                         }
                     }
                 }).execute(urlVBD);

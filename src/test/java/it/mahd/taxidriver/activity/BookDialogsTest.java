@@ -343,6 +343,15 @@ public class BookDialogsTest {
         Polyline pickup = line(0);
         assertEquals(order, pickup.getTag());
         assertEquals(Arrays.asList(R.drawable.taxi_position_state_4_chokhach, R.drawable.location_car, R.drawable.icon_custome_location), icons());
+        // A route the map service refuses once does not hold up the next.
+        String config = trip.app.AppConfig.getValue();
+        trip.app.AppConfig.setValue(config.replace("fleetco-vbd-key", ""));
+        trip.view(R.id.btn_action_menu_diemdon).performClick();
+        choose(R.id.action_reload_route_diemdon);
+        trip.app.AppConfig.setValue(config);
+        Thread.sleep(500);
+        TripFixture.idle();
+        assertTrue(map().getPolylines().contains(pickup));
         trip.view(R.id.btn_action_menu_diemdon).performClick();
         choose(R.id.action_reload_route_diemdon);
         TripFixture.await(() -> line(0) != pickup);
@@ -389,6 +398,22 @@ public class BookDialogsTest {
         trip.synced(1);
         assertEquals(0, map().getPolylines().size());
         assertEquals(Arrays.asList(R.drawable.taxi_position_state_4), icons());
+    }
+
+    @Test
+    public void theCarMarkerAndTheMapTurnTheShortWayAcrossNorth() throws Exception {
+        begin();
+        Marker car = map().getMarkers().get(0);
+        // North-west (a heading of about 349), then north-east (about 11).
+        trip.app.Lat.setValue("21.031");
+        trip.app.Long.setValue("105.8498");
+        TripFixture.await(() -> Math.abs(car.getPosition().latitude - 21.031) < 1e-6);
+        trip.app.Lat.setValue("21.032");
+        trip.app.Long.setValue("105.85");
+        TripFixture.await(() -> car.getPosition().latitude > 21.0311);
+        assertTrue(Math.cos(Math.toRadians(map().getCameraPosition().bearing)) > 0.9);
+        TripFixture.await(() -> car.getPosition().latitude > 21.0315);
+        assertTrue(Math.cos(Math.toRadians(car.getRotation())) > 0.9);
     }
 
     // Text sizes

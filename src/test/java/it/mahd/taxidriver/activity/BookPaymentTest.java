@@ -127,13 +127,21 @@ public class BookPaymentTest {
         TripFixture.await(() -> trip.app.getRootTaxiModel() != synced);
         assertEquals(6, trip.app.getRootTaxiModel().getState());
         assertTrue(summary.isShowing());
+        // Without the meter's reading there is nothing to confirm.
+        trip.server.setMeterLost(TripFixture.DRIVER, true);
+        TripFixture.await(() -> trip.app.getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo() == null);
+        end();
+        assertNull(showing(R.id.txtDonVi));
     }
 
-    // A KDV unit carrying the customer, the car 35 km north of the pick-up, slides to end the trip.
-    private void kdvSlidesToEnd(boolean answering) throws Exception {
+    // A KDV unit carrying the customer, the car 35 km north of the pick-up, slides to end the trip;
+    // the map service is asked with the key given.
+    private void kdvSlidesToEnd(boolean answering, String mapKey) throws Exception {
         trip.app.IsKDV.setValue(true);
         trip.start("0900000009", "kdv123", "");
         carry(null, 0, 35000);
+        TripFixture.await(() -> trip.app.AppConfig.getValue().contains("fleetco-vbd-key"));
+        trip.app.AppConfig.setValue(trip.app.AppConfig.getValue().replace("fleetco-vbd-key", mapKey));
         View root = trip.main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -144,7 +152,7 @@ public class BookPaymentTest {
 
     @Test
     public void aKdvEndingFartherThanTheEstimateGetsTheFareOfTheRouteDrivenFromTheServer() throws Exception {
-        kdvSlidesToEnd(true);
+        kdvSlidesToEnd(true, "fleetco-vbd-key");
         TripFixture.await(() -> "Tính lại cước phí".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("395,000 VND / 35 Km", endScreen());
@@ -152,9 +160,19 @@ public class BookPaymentTest {
 
     @Test
     public void withTheServerNotAnsweringTheEstimateStands() throws Exception {
-        kdvSlidesToEnd(false);
+        kdvSlidesToEnd(false, "fleetco-vbd-key");
         TripFixture.await(() -> shadowOf(trip.main).peekNextStartedActivity() != null);
         assertEquals("248,723 VND / 21.7 Km", endScreen());
+    }
+
+    @Test
+    public void withoutTheRouteDrivenTheDriverIsToldToTryAgainAndTheLoadingGoes() throws Exception {
+        kdvSlidesToEnd(true, "");
+        TripFixture.await(() -> "Xảy ra lỗi trong quá trình lấy giá vui lòng thử lại sau".equals(TripFixture.message()));
+        // The loading dots shown by the slide, just before the message.
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertFalse(shown.get(shown.size() - 2).isShowing());
+        assertNull(endScreen());
     }
 
     // After the end button: the meter confirm closed, the fare summary's pay button, a type on the payment sheet.
@@ -334,6 +352,19 @@ public class BookPaymentTest {
         assertEquals("5×10,000", row(rows, 1, R.id.txtValue));
         assertEquals("50,000", row(rows, 1, R.id.txtTotal));
         assertEquals("300,000", row(rows, 3, R.id.txtTotal));
+        // The km confirmed is the distance driven; the money stays the meter's.
+        end();
+        double money = trip.app.getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney();
+        confirm = showing(R.id.txtDonVi);
+        ((EditText) confirm.findViewById(R.id.txt_money_detail)).setText("35");
+        confirm.findViewById(R.id.btn_confirm_pay_online).performClick();
+        assertEquals(UtilView.getFormatNumble().format(money) + " VND / 35 Km", endScreen());
+        // With the summary left open, the meter ends the trip and hires a walk-in (who has no route)
+        // between two syncs; the screen still takes the next sync and its message.
+        trip.server.vacate(TripFixture.DRIVER);
+        trip.server.hire(TripFixture.DRIVER);
+        trip.server.notice(TripFixture.DRIVER, 33, "Đường Láng ngập");
+        TripFixture.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Đường Láng ngập".equals(TripFixture.message()));
     }
 
     @Test

@@ -202,13 +202,13 @@ public class UtilServerTest {
     }
 
     @Test
-    public void failedRouteOrUnknownProviderGivesNoCallback() throws Exception {
+    public void failedRouteGivesNullAndAnUnknownProviderNoCallback() throws Exception {
         reply = "{\"IsSuccess\":false}";
-        assertTrue(route("VietBanDo").isEmpty());
+        assertEquals(Arrays.asList((ResultViaRoute) null), route("VietBanDo"));
         reply = "{\"IsSuccess\":true,\"Value\":{\"Routes\":[]}}";
-        assertTrue(route("VietBanDo").isEmpty());
+        assertEquals(Arrays.asList((ResultViaRoute) null), route("VietBanDo"));
         status = 500;
-        assertTrue(route("VietBanDo").isEmpty());
+        assertEquals(Arrays.asList((ResultViaRoute) null), route("VietBanDo"));
         int asked = requests;
         assertTrue(route("OpenStreetMap").isEmpty());
         assertEquals(asked, requests);
