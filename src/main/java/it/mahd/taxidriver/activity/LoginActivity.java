@@ -181,6 +181,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     private Timer timerTask;
     private int timeReset = 5000;
     public static final int REQUEST_CONNECT_DEVICE_LOGIN_IMG = 3;
+    public static final int REQUEST_SETTING_ADMIN = 5;
     private TextView txtVersion;
     private GPSTracker gpsTracker;
     private Dialog dialog;
@@ -344,7 +345,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                         if (token!=null)
                         {
                             Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                         }
 
                     }
@@ -364,7 +365,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                             if (token!=null)
                             {
                                 Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                             }
 
                         }
@@ -372,7 +373,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                     loginAdminDialog.showDialogLogin();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                 }
             }
         });
@@ -980,7 +981,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                             if (token!=null)
                             {
                                 Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                             }
 
                         }
@@ -988,7 +989,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                     loginAdminDialog.showDialogLogin();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                 }
             }
             break;
@@ -1201,7 +1202,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                                     if (token!=null)
                                     {
                                         Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                                        startActivityForResult(intent, 1);
+                                        startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                                     }
 
                                 }
@@ -1209,7 +1210,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                             loginAdminDialog.showDialogLogin();
                         }else {
                             Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                         }
 
                         break;

@@ -448,7 +448,9 @@ public class LoginActivityTest {
         adminLogin("admin2024");
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SettingAdmin.class.getName(), settings.intent.getComponent().getClassName());
-        assertEquals(1, settings.requestCode);
+        // Back from the settings is no answer of the Bluetooth picker: the meter scan is not skipped.
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(app.ignoreScanBT);
     }
 
     @Test
