@@ -451,12 +451,23 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
     private void checkVersionWithGooglePlay()
     {
-        // Versions are compared as floats. "1.10" parses as 1.1 and counts as older than "1.9". A
-        // non-numeric value throws NumberFormatException and aborts onCreate.
-        Float localVerSion = Float.valueOf(Util.getCurrentVersionApp(getApplicationContext()));
-        Float googelPlayVersion = Float.valueOf(getApp().versionGooglePlay.getValue());
-        if (localVerSion < googelPlayVersion) {
-            Main.showUpdateDialog(getApp().versionGooglePlay.getValue(), this);
+        // Versions are compared number by number, so "1.10" is newer than "1.9". A part that is not
+        // a number ends the comparison, so an empty or non-numeric store version offers no update.
+        String[] localVerSion = Util.getCurrentVersionApp(getApplicationContext()).split("\\.");
+        String[] googelPlayVersion = getApp().versionGooglePlay.getValue().split("\\.");
+        try {
+            for (int i = 0; i < googelPlayVersion.length; i++) {
+                int local = i < localVerSion.length ? Integer.parseInt(localVerSion[i]) : 0;
+                int googlePlay = Integer.parseInt(googelPlayVersion[i]);
+                if (local != googlePlay) {
+                    if (local < googlePlay) {
+                        Main.showUpdateDialog(getApp().versionGooglePlay.getValue(), this);
+                    }
+                    break;
+                }
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 

@@ -516,6 +516,9 @@ public class LoginActivityTest {
         start();
         assertEquals("Phiên bản 1.0", ((TextView) view(R.id.txt_version_app)).getText().toString());
         assertNull(dialog());
+        app.versionGooglePlay.setValue("");
+        start();
+        assertNull(dialog());
 
         app.versionGooglePlay.setValue("1.5");
         start();
@@ -524,6 +527,12 @@ public class LoginActivityTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("market://details?id=it.mahd.taxidriver", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Number by number: 1.10 is newer than 1.9.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        app.versionGooglePlay.setValue("1.10");
+        start();
+        assertTrue(message().contains("1.10"));
     }
 
     @Test
