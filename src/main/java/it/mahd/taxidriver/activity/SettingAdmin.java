@@ -131,7 +131,7 @@ public class SettingAdmin extends AppCompatActivity implements CompoundButton.On
 		spinnerSelectUpdteGPS.setSelection(selected);
 
 		settingMode = getApp().getSetting();
-		edtMaCongTy.setText("FD05");
+		edtMaCongTy.setText(settingMode.getMacongty() != null ? settingMode.getMacongty() : "FD05");
 		edtSoTai.setText(settingMode.getSotai());
 		edtNameWifi.setText(settingMode.getNameWifi());
 		edtPassWifi.setText(settingMode.getPassWifi());

@@ -106,7 +106,7 @@ public class SettingAdminTest {
 
         SettingAdmin activity = Robolectric.buildActivity(SettingAdmin.class).setup().get();
         assertEquals("Cài đặt admin", activity.getActionBar().getTitle());
-        assertEquals("FD05", text(activity, R.id.edt_congty_setting));
+        assertEquals("XX01", text(activity, R.id.edt_congty_setting));
         assertEquals("101", text(activity, R.id.edt_sotai_setting));
         assertEquals("Taxi", text(activity, R.id.edt_name_wifi_setting));
         assertEquals("pw1", text(activity, R.id.edt_pass_wifi_setting));
@@ -121,6 +121,8 @@ public class SettingAdminTest {
         assertFalse(checked(activity, R.id.sw_user_set_sotai));
         assertFalse(checked(activity, R.id.sw_hard_screen_brightess));
         assertEquals(1, ((Spinner) activity.findViewById(R.id.selectUpdateGPS)).getSelectedItemPosition());
+        click(activity, R.id.btn_save_setting);
+        assertEquals("XX01", stored().getMacongty());
     }
 
     @Test
