@@ -21,7 +21,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -533,6 +535,18 @@ public class LoginActivityTest {
         app.versionGooglePlay.setValue("1.10");
         start();
         assertTrue(message().contains("1.10"));
+    }
+
+    @Test
+    public void fiveIdleMinutesBlankTheWindowUntilATouch() {
+        app.getSetting().setHardScreenBrightess(true);
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        WindowManager.LayoutParams window = activity.getWindow().getAttributes();
+        assertEquals(0f, window.alpha, 0);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(1f, window.alpha, 0);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, window.screenBrightness, 0);
     }
 
     @Test
