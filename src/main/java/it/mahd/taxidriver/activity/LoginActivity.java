@@ -163,7 +163,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
         // Starts the dim countdown of DIM_TIME_DELAY (1000 * 60 * 5 = 300000 ms, five minutes).
         // When it fires, setScreenBrightess(0F) blanks the window, but only if the hard-brightness
-        // setting is on; a touch brings it back (onUserInteraction).
+        // setting is on; a touch brings it back (onUserInteraction). onPause stops the countdown.
         hlTimeout.postDelayed(screentimeout, DIM_TIME_DELAY);
         isLoginRunning = true;
         if (mGoogleApiClient.isConnected()) {
@@ -271,6 +271,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         if (timerTask != null) {
             timerTask.cancel();
         }
+        hlTimeout.removeCallbacks(screentimeout);
         isLoginRunning = false;
 
     }
