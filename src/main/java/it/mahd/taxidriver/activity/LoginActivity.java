@@ -437,14 +437,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         }
 
         alphaAnimation();
-        // Must run after the location is restored but before buildLocationSettingsRequest. That
-        // method overwrites loacationPhone with a 0,0 location, so a restored position is
-        // replaced.
-        updateValuesFromBundle(savedInstanceState);
 
         buildGoogleApiClient();
         createLocationRequest();
         buildLocationSettingsRequest();
+        // Must run after buildLocationSettingsRequest, which clears loacationPhone, so a position
+        // restored from the bundle is kept.
+        updateValuesFromBundle(savedInstanceState);
         gpsTracker = new GPSTracker(this, this);
 
         checkVersionWithGooglePlay();
@@ -530,11 +529,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);
         mLocationSettingsRequest = builder.build();
-        // Seeds a 0,0 location, so loacationPhone is non-null from here on. A distance-checked
-        // login sends 0,0 until a real fix arrives from onConnected or the listeners.
-        loacationPhone = new Location("");
-        loacationPhone.setLatitude(0);
-        loacationPhone.setLongitude(0);
+        // No position until a real fix arrives from onConnected or the listeners, so a
+        // distance-checked login waits for one instead of sending 0,0.
+        loacationPhone = null;
     }
 
     protected void startLocationUpdates()
