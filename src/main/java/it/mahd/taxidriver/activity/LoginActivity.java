@@ -163,7 +163,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
         // Starts the dim countdown of DIM_TIME_DELAY (1000 * 60 * 5 = 300000 ms, five minutes).
         // When it fires, setScreenBrightess(0F) blanks the window, but only if the hard-brightness
-        // setting is on.
+        // setting is on; a touch brings it back (onUserInteraction). onPause stops the countdown.
         hlTimeout.postDelayed(screentimeout, DIM_TIME_DELAY);
         isLoginRunning = true;
         if (mGoogleApiClient.isConnected()) {
@@ -181,6 +181,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     private Timer timerTask;
     private int timeReset = 5000;
     public static final int REQUEST_CONNECT_DEVICE_LOGIN_IMG = 3;
+    public static final int REQUEST_SETTING_ADMIN = 5;
     private TextView txtVersion;
     private GPSTracker gpsTracker;
     private Dialog dialog;
@@ -270,6 +271,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         if (timerTask != null) {
             timerTask.cancel();
         }
+        hlTimeout.removeCallbacks(screentimeout);
         isLoginRunning = false;
 
     }
@@ -344,7 +346,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                         if (token!=null)
                         {
                             Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                         }
 
                     }
@@ -364,7 +366,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                             if (token!=null)
                             {
                                 Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                             }
 
                         }
@@ -372,7 +374,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                     loginAdminDialog.showDialogLogin();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                 }
             }
         });
@@ -435,14 +437,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         }
 
         alphaAnimation();
-        // Must run after the location is restored but before buildLocationSettingsRequest. That
-        // method overwrites loacationPhone with a 0,0 location, so a restored position is
-        // replaced.
-        updateValuesFromBundle(savedInstanceState);
 
         buildGoogleApiClient();
         createLocationRequest();
         buildLocationSettingsRequest();
+        // Must run after buildLocationSettingsRequest, which clears loacationPhone, so a position
+        // restored from the bundle is kept.
+        updateValuesFromBundle(savedInstanceState);
         gpsTracker = new GPSTracker(this, this);
 
         checkVersionWithGooglePlay();
@@ -450,12 +451,23 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
     private void checkVersionWithGooglePlay()
     {
-        // Versions are compared as floats. "1.10" parses as 1.1 and counts as older than "1.9". A
-        // non-numeric value throws NumberFormatException and aborts onCreate.
-        Float localVerSion = Float.valueOf(Util.getCurrentVersionApp(getApplicationContext()));
-        Float googelPlayVersion = Float.valueOf(getApp().versionGooglePlay.getValue());
-        if (localVerSion < googelPlayVersion) {
-            Main.showUpdateDialog(getApp().versionGooglePlay.getValue(), this);
+        // Versions are compared number by number, so "1.10" is newer than "1.9". A part that is not
+        // a number ends the comparison, so an empty or non-numeric store version offers no update.
+        String[] localVerSion = Util.getCurrentVersionApp(getApplicationContext()).split("\\.");
+        String[] googelPlayVersion = getApp().versionGooglePlay.getValue().split("\\.");
+        try {
+            for (int i = 0; i < googelPlayVersion.length; i++) {
+                int local = i < localVerSion.length ? Integer.parseInt(localVerSion[i]) : 0;
+                int googlePlay = Integer.parseInt(googelPlayVersion[i]);
+                if (local != googlePlay) {
+                    if (local < googlePlay) {
+                        Main.showUpdateDialog(getApp().versionGooglePlay.getValue(), this);
+                    }
+                    break;
+                }
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 
@@ -517,11 +529,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(mLocationRequest);
         mLocationSettingsRequest = builder.build();
-        // Seeds a 0,0 location, so loacationPhone is non-null from here on. A distance-checked
-        // login sends 0,0 until a real fix arrives from onConnected or the listeners.
-        loacationPhone = new Location("");
-        loacationPhone.setLatitude(0);
-        loacationPhone.setLongitude(0);
+        // No position until a real fix arrives from onConnected or the listeners, so a
+        // distance-checked login waits for one instead of sending 0,0.
+        loacationPhone = null;
     }
 
     protected void startLocationUpdates()
@@ -627,7 +637,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     @Override
     public void onUserInteraction()
     {
-
+        setScreenBrightess(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
     }
 
     public void checkView()
@@ -980,7 +990,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                             if (token!=null)
                             {
                                 Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                             }
 
                         }
@@ -988,7 +998,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                     loginAdminDialog.showDialogLogin();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                 }
             }
             break;
@@ -1201,7 +1211,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                                     if (token!=null)
                                     {
                                         Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                                        startActivityForResult(intent, 1);
+                                        startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                                     }
 
                                 }
@@ -1209,7 +1219,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                             loginAdminDialog.showDialogLogin();
                         }else {
                             Intent intent = new Intent(getApplicationContext(), SettingAdmin.class);
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, REQUEST_SETTING_ADMIN);
                         }
 
                         break;

@@ -21,7 +21,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -448,7 +450,9 @@ public class LoginActivityTest {
         adminLogin("admin2024");
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SettingAdmin.class.getName(), settings.intent.getComponent().getClassName());
-        assertEquals(1, settings.requestCode);
+        // Back from the settings is no answer of the Bluetooth picker: the meter scan is not skipped.
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(app.ignoreScanBT);
     }
 
     @Test
@@ -514,6 +518,9 @@ public class LoginActivityTest {
         start();
         assertEquals("Phiên bản 1.0", ((TextView) view(R.id.txt_version_app)).getText().toString());
         assertNull(dialog());
+        app.versionGooglePlay.setValue("");
+        start();
+        assertNull(dialog());
 
         app.versionGooglePlay.setValue("1.5");
         start();
@@ -522,6 +529,24 @@ public class LoginActivityTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("market://details?id=it.mahd.taxidriver", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Number by number: 1.10 is newer than 1.9.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        app.versionGooglePlay.setValue("1.10");
+        start();
+        assertTrue(message().contains("1.10"));
+    }
+
+    @Test
+    public void fiveIdleMinutesBlankTheWindowUntilATouch() {
+        app.getSetting().setHardScreenBrightess(true);
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        WindowManager.LayoutParams window = activity.getWindow().getAttributes();
+        assertEquals(0f, window.alpha, 0);
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(1f, window.alpha, 0);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, window.screenBrightness, 0);
     }
 
     @Test
