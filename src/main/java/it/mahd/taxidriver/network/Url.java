@@ -6,6 +6,8 @@ import android.util.Log;
 import com.fenritor.network.util.HttpParam;
 import com.fenritor.network.util.HttpParamsList;
 
+import java.net.URLEncoder;
+
 public class Url {
 	public static final String SMS_SERVER = "ops.fleetco.example";
 
@@ -201,7 +203,7 @@ public class Url {
                 }
                 int paramsCount = 0;
                 for (HttpParam param : httpParams) {
-                    String keyValuePair = param.getKey() + "=" + param.getValue();
+                    String keyValuePair = URLEncoder.encode(param.getKey(), "UTF-8") + "=" + URLEncoder.encode(param.getValue(), "UTF-8");
                     if (paramsCount == 0) {
                         if (hasStartParamCharacter) {
                             // the url already has a query string, so the first parameter

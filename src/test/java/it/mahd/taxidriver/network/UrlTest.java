@@ -29,7 +29,7 @@ public class UrlTest {
     @Test
     public void createHttpGETUrlStartsTheQueryWithAQuestionMarkAndJoinsTheRestWithAmpersands() {
         HttpParamsList params = new HttpParamsList().put("sn", "A1").put("page", 2).put("q", "a b");
-        assertEquals("http://h/p?sn=A1&page=2&q=a b", Url.createHttpGETUrl("http://h/p", params));
+        assertEquals("http://h/p?sn=A1&page=2&q=a+b", Url.createHttpGETUrl("http://h/p", params));
     }
 
     @Test
