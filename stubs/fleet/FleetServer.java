@@ -64,7 +64,7 @@ public class FleetServer {
         });
     }
 
-    /** Loads the data file, starts on an ephemeral port and points the JVM's HTTP proxy at it. */
+    /** Loads the data file, starts on an ephemeral port and points the JVM's HTTP proxy (and TlsTunnel's https) at it. */
     public static FleetServer start(String dataFile) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
         FleetServer fleetServer = new FleetServer(JsonParser.parseString(text).getAsJsonObject());
@@ -73,6 +73,7 @@ public class FleetServer {
         fleetServer.server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(fleetServer.getPort()));
+        TlsTunnel.start();
         return fleetServer;
     }
 
@@ -332,7 +333,7 @@ public class FleetServer {
         return status(0, "Thẻ không hợp lệ");
     }
 
-    // Requests come as through a proxy (absolute URI); the path picks the answer.
+    // Requests come as through a proxy (absolute URI), or through TlsTunnel (path only); the path picks the answer.
     private synchronized void handle(HttpExchange exchange) throws IOException {
         JsonObject reply;
         switch (exchange.getRequestURI().getPath()) {

@@ -261,6 +261,7 @@ public class SettingAdminTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        fleet.TlsTunnel.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] token = {"none"};
         new LoginAdminDialog(host, result -> token[0] = result).showDialogLogin();

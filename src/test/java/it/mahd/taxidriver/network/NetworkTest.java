@@ -54,7 +54,9 @@ public class NetworkTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             method = exchange.getRequestMethod();
-            uri = exchange.getRequestURI().toString();
+            // https comes through fleet.TlsTunnel with the path only, plain http through the proxy with the whole URL.
+            uri = exchange.getRequestURI().isAbsolute() ? exchange.getRequestURI().toString()
+                    : "https://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI();
             contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             token = exchange.getRequestHeaders().getFirst("token");
             body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
@@ -72,6 +74,7 @@ public class NetworkTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        fleet.TlsTunnel.start();
     }
 
     @After

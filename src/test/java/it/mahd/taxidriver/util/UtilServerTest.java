@@ -65,7 +65,9 @@ public class UtilServerTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             requests++;
-            uri = exchange.getRequestURI().toString();
+            // https comes through fleet.TlsTunnel with the path only, plain http through the proxy with the whole URL.
+            uri = exchange.getRequestURI().isAbsolute() ? exchange.getRequestURI().toString()
+                    : "https://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI();
             token = exchange.getRequestHeaders().getFirst("token");
             registerKey = exchange.getRequestHeaders().getFirst("RegisterKey");
             ByteArrayOutputStream in = new ByteArrayOutputStream();
@@ -83,6 +85,7 @@ public class UtilServerTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        fleet.TlsTunnel.start();
     }
 
     @After
