@@ -15,7 +15,7 @@ public class Url {
 	public static final String URL_SERVER_VBD = "http://developers.vietbando.com/V2/service/PartnerPortalService.svc/rest/";
 
 	public static String getBaseApiUrl(Context ctx) {
-        return "http://api.fleetco.example";
+        return "https://api.fleetco.example";
     }
 
     public static String getDataUrl(Context ctx) {
@@ -64,16 +64,16 @@ public class Url {
     }
 
     public static String getDownloadUpdate(){
-        return "http://ops.fleetco.example:8001/download/FD05/Taxi/auto_update.apk";
+        return "https://ops.fleetco.example:8001/download/FD05/Taxi/auto_update.apk";
     }
     public static String getDownloadMD5Update(){
-        return "http://ops.fleetco.example:8001/download/FD05/Taxi/md5.txt";
+        return "https://ops.fleetco.example:8001/download/FD05/Taxi/md5.txt";
     }
 	public static String getDownloadGPS(){
-		return "http://ops.fleetco.example:8001/download/FD05/GooglePlayService/";
+		return "https://ops.fleetco.example:8001/download/FD05/GooglePlayService/";
 	}
 	public static String getDownloadMD5GPS(){
-		return "http://ops.fleetco.example:8001/download/FD05/GooglePlayService/md5.txt";
+		return "https://ops.fleetco.example:8001/download/FD05/GooglePlayService/md5.txt";
 	}
     public static String getUpdatetaximeter(Context ctx) {
         return getBaseApiUrl(ctx) + "/device/updatetaximeter";
@@ -112,7 +112,7 @@ public class Url {
 	}
 
 	public static String getThanhToan(Context ctx) {
-		return "http://pay.cabpartner.example:9999/mccapi/TaxiCardSettlement";
+		return "https://pay.cabpartner.example:9999/mccapi/TaxiCardSettlement";
 	}
 
 	public static String getChangePass(Context context) {

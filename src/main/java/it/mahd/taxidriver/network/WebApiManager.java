@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Requests to the server made on the calling thread. HttpURLConnection goes through the JVM's
- * proxy settings (http.proxyHost/http.proxyPort) when they are set.
+ * proxy settings (http.proxyHost/http.proxyPort, https.proxyHost/https.proxyPort for https) when they are set.
  */
 public class WebApiManager {
 

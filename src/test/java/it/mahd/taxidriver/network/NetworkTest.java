@@ -108,7 +108,7 @@ public class NetworkTest {
         request.setOnResultListener(r -> result = r);
         run(request, Url.getConfig(context));
         assertEquals("GET", method);
-        assertEquals("http://api.fleetco.example/device/getconfig?sdt=0901&imei=35", uri);
+        assertEquals("https://api.fleetco.example/device/getconfig?sdt=0901&imei=35", uri);
         assertEquals("t1", token);
         assertEquals("{\"status\":1}", result);
 
@@ -205,7 +205,7 @@ public class NetworkTest {
         reply = png.toByteArray();
         DownLoadImage.DownloadImageListener listener = b -> bitmap = b;
         run(new DownLoadImage(context, listener), Url.getAvata(context), "42");
-        assertEquals("http://api.fleetco.example/driver/getavata?DriverId=42", uri);
+        assertEquals("https://api.fleetco.example/driver/getavata?DriverId=42", uri);
         assertEquals(3, bitmap.getWidth());
         assertEquals(2, bitmap.getHeight());
         assertEquals(Color.RED, bitmap.getPixel(1, 1));

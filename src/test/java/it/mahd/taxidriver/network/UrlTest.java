@@ -18,10 +18,10 @@ public class UrlTest {
     @Test
     public void buildersJoinTheApiHostOrTheResourceHostWithTheirPaths() {
         Context ctx = RuntimeEnvironment.getApplication();
-        assertEquals("http://api.fleetco.example/device/loginmoiver3", Url.getLoginmoiver3(ctx));
-        assertEquals("http://api.fleetco.example/device/uploadimage?dhId=DH7", Url.getUploadImage(ctx, "DH7"));
-        assertEquals("http://api.fleetco.example/device/downloadnewapp?version=12", Url.getAutoUpdateUrl(ctx, 12));
-        assertEquals("http://api.fleetco.example/device/checkqrcode", Url.checkqrcodeCard(ctx));
+        assertEquals("https://api.fleetco.example/device/loginmoiver3", Url.getLoginmoiver3(ctx));
+        assertEquals("https://api.fleetco.example/device/uploadimage?dhId=DH7", Url.getUploadImage(ctx, "DH7"));
+        assertEquals("https://api.fleetco.example/device/downloadnewapp?version=12", Url.getAutoUpdateUrl(ctx, 12));
+        assertEquals("https://api.fleetco.example/device/checkqrcode", Url.checkqrcodeCard(ctx));
         assertEquals("http://res.fleetco.example/images/FD05/banggia_29_Vios.png.jpg",
                 Url.getImageUrl("banggia_29_Vios.png.jpg"));
     }

@@ -129,7 +129,7 @@ public class UtilServerTest {
         Intent started = scan(activity, "{\"id\":42,\"code\":\"AB12\"}");
         assertEquals(FullScannerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("TypeThanhToan", 0));
-        assertEquals("http://api.fleetco.example/device/checkqrcode", uri);
+        assertEquals("https://api.fleetco.example/device/checkqrcode", uri);
         assertEquals("tk9", token);
         JsonObject sent = gson.fromJson(body, JsonObject.class);
         assertEquals(42, sent.get("id").getAsInt());
