@@ -54,7 +54,9 @@ public class NetworkTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             method = exchange.getRequestMethod();
-            uri = exchange.getRequestURI().toString();
+            // https comes through fleet.TlsTunnel with the path only, plain http through the proxy with the whole URL.
+            uri = exchange.getRequestURI().isAbsolute() ? exchange.getRequestURI().toString()
+                    : "https://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI();
             contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             token = exchange.getRequestHeaders().getFirst("token");
             body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
@@ -72,6 +74,7 @@ public class NetworkTest {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        fleet.TlsTunnel.start();
     }
 
     @After
@@ -105,7 +108,7 @@ public class NetworkTest {
         request.setOnResultListener(r -> result = r);
         run(request, Url.getConfig(context));
         assertEquals("GET", method);
-        assertEquals("http://api.fleetco.example/device/getconfig?sdt=0901&imei=35", uri);
+        assertEquals("https://api.fleetco.example/device/getconfig?sdt=0901&imei=35", uri);
         assertEquals("t1", token);
         assertEquals("{\"status\":1}", result);
 
@@ -202,7 +205,7 @@ public class NetworkTest {
         reply = png.toByteArray();
         DownLoadImage.DownloadImageListener listener = b -> bitmap = b;
         run(new DownLoadImage(context, listener), Url.getAvata(context), "42");
-        assertEquals("http://api.fleetco.example/driver/getavata?DriverId=42", uri);
+        assertEquals("https://api.fleetco.example/driver/getavata?DriverId=42", uri);
         assertEquals(3, bitmap.getWidth());
         assertEquals(2, bitmap.getHeight());
         assertEquals(Color.RED, bitmap.getPixel(1, 1));
