@@ -28,7 +28,7 @@ public class MainTest {
     private final TripFixture trip = new TripFixture();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         trip.stop();
     }
 

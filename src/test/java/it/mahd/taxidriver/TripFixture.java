@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import fleet.FleetServer;
@@ -96,7 +99,12 @@ public class TripFixture {
         bus.set(null, null);
     }
 
-    public void stop() {
+    public void stop() throws Exception {
+        // The screen's own requests on the serial executor (its config, the avatar) answer now, not in the next test.
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(10, TimeUnit.SECONDS);
+        idle();
         if (controller != null && !main.isDestroyed()) {
             controller.pause().stop().destroy();
         }

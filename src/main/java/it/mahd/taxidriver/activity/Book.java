@@ -869,9 +869,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             @Override
             public void OnResultListener(String result) {
                 // The downloaded JSON is parsed into AppConfig and serialized back before it is
-                // stored. Only fields known to AppConfig are kept in the saved value.
+                // stored. Only fields known to AppConfig are kept in the saved value. A screen
+                // already closed keeps nothing.
                 AppConfig appConfig = new Gson().fromJson(result, AppConfig.class);
-                getApp().AppConfig.setValue(new Gson().toJson(appConfig));
+                if (getApp() != null)
+                    getApp().AppConfig.setValue(new Gson().toJson(appConfig));
             }
         }).execute(Url.getImageUrl("DriverAppConfig.json.jpg"));
 
@@ -6089,8 +6091,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     @Override
     public void onDownloadImageCompleted(Bitmap bitmap) {
         // Set even when the download fails, so the image is treated as loaded and not retried by
-        // this flag.
+        // this flag. A screen already closed shows nothing.
         isLoadedImage = true;
+        if (getActivity() == null) return;
         if (bitmap != null) {
             imgUser.setImageBitmap(bitmap);
             ((Main) getActivity()).setAvataUser(bitmap);

@@ -70,7 +70,7 @@ public class BookDialogsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(sent);
         trip.stop();
     }

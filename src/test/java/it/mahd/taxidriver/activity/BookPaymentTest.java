@@ -47,7 +47,7 @@ public class BookPaymentTest {
     private final TripFixture trip = new TripFixture();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         trip.stop();
     }
 

@@ -45,7 +45,7 @@ public class BookSyncTest {
     private final TripFixture trip = new TripFixture();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         trip.stop();
     }
 

@@ -53,7 +53,7 @@ public class MeterLinkTest {
     private ServiceController<AdsunService> service;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (service != null) {
             service.destroy();
         }
