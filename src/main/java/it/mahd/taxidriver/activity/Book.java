@@ -3027,16 +3027,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         // still dismissed below without saving or opening the end-of-trip screen.
                         try {
                             double money = Double.valueOf(df.parse(moneyString).doubleValue());
-                            // In route-fare mode the figure is the km driven and the meter's money
-                            // stays; otherwise it is the money, with the meter's distance.
-                            if (finalIsTuyen) {
-                                distanceFinal = money * 1000;
-                            } else {
-                                moneyFinal = money;
-                                distanceFinal = thongTinDongHo.getDistance();
-                            }
-                            getApp().saveHashMapMoneyWithIdCuoc(finalIdCuoc, moneyFinal);
-                            getApp().saveHashMapDistanceWithIdCuoc(finalIdCuoc, distanceFinal);
+                            saveMeterFigure(finalIdCuoc, finalIsTuyen, money, thongTinDongHo);
                             Intent intent = new Intent(getActivity(), KetThucCuocActivity.class);
                             getActivity().startActivity(intent);
 
@@ -3065,14 +3056,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     String moneyString = txtMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
                     try {
                         double money = Double.valueOf(df.parse(moneyString).doubleValue());
-                        if (isTuyen) {
-                            distanceFinal = money * 1000;
-                        } else {
-                            moneyFinal = money;
-                            distanceFinal = thongTinDongHo.getDistance();
-                        }
-                        getApp().saveHashMapMoneyWithIdCuoc(finalIdCuoc, moneyFinal);
-                        getApp().saveHashMapDistanceWithIdCuoc(finalIdCuoc, distanceFinal);
+                        saveMeterFigure(finalIdCuoc, isTuyen, money, thongTinDongHo);
                         Intent intent = new Intent(getActivity(), KetThucCuocActivity.class);
                         getActivity().startActivity(intent);
                     } catch (ParseException e) {
@@ -3081,6 +3065,21 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 }
             }
         }
+    }
+
+    /**
+     * Keeps the meter figure confirmed for the trip: in route-fare mode it is the km driven and the
+     * meter's money stays; otherwise it is the money, with the meter's distance.
+     */
+    private void saveMeterFigure(int idCuoc, boolean isTuyen, double figure, ThongTinDongHo thongTinDongHo) {
+        if (isTuyen) {
+            distanceFinal = figure * 1000;
+        } else {
+            moneyFinal = figure;
+            distanceFinal = thongTinDongHo.getDistance();
+        }
+        getApp().saveHashMapMoneyWithIdCuoc(idCuoc, moneyFinal);
+        getApp().saveHashMapDistanceWithIdCuoc(idCuoc, distanceFinal);
     }
 
     private void showConfirmPayOnline(CuocVangLai cuocVangLai, double meterMoney, int discount) {
