@@ -188,25 +188,17 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
- * The fragment is its own location, map-ready, click, image-download and ping listener. Each
- * callback arrives on whichever thread its source uses, so keep view changes on the main thread.
- *
  * Màn hình hành trình của tài xế
  *
- * Fragment for the driver's booking screen: customer details, pickup and destination
- * addresses, status tags and the incoming dispatch dialog.
+ * Fragment for the driver's trip screen: customer details, pickup and destination addresses,
+ * status tags, the incoming dispatch dialog, the fare and the route, reacting to trip-state
+ * updates. The two isUpdate flags gate whether meter text and dialog figures are refreshed from
+ * incoming models. It builds the fare confirmation, route-tariff summary and payment dialogs
+ * (the route-tariff one recomputes the fare as the distance changes), pushes taxi meter updates
+ * to the server, and hands off to trip ending or online payment.
  *
- * Fragment for the booked-trip screen: shows the customer, the fare and the route, reacting to
- * trip-state updates. The two isUpdate flags gate whether meter text and dialog figures are
- * refreshed from incoming models.
- *
- * Fragment that builds the fare confirmation and payment dialog for a trip and pushes taxi meter
- * updates to the server. Only part of its listener methods are implemented here.
- *
- * A simple {@link Fragment} subclass.
- *
- * Fragment that shows a route-tariff trip summary dialog, recomputes the fare as the distance
- * changes, and hands off to trip ending or online payment.
+ * The fragment is its own location, map-ready, click, image-download and ping listener. Each
+ * callback arrives on whichever thread its source uses, so keep view changes on the main thread.
  */
 public class Book extends Fragment implements LocationListener, OnMapReadyCallback, View.OnClickListener, DownLoadImage.DownloadImageListener, PingServer.PingServerListener {
 
@@ -363,21 +355,14 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     Handler handlerDismissDialog = new Handler();
     String test = "";
     /**
-     * Posted on handlerDismissDialog to close the loading dialog later. The null and isShowing
-     * checks let it run harmlessly if the dialog was never created or is already closed.
-     *
-     * Fallback that closes dialogLoading if no command result arrives in time.
-     *
-     * Fallback that closes the loading dialog if it is still showing. updateTaxiMeter removes it
-     * once a reply arrives.
+     * Posted on handlerDismissDialog to close the loading dialog if no command result or
+     * updateTaxiMeter reply arrives in time (either removes it). The null and isShowing checks
+     * let it run harmlessly if the dialog was never created or is already closed.
      */
     Runnable runnableDismissDialog = new Runnable() {
 
         @Override
         public void run() {
-            // This runs later through the handler, possibly after the dialog was dismissed or
-            // never created. The null and isShowing checks keep it from dismissing twice or
-            // hitting a null reference.
             if (dialogLoading != null && dialogLoading.isShowing())
                 dialogLoading.dismiss();
 
@@ -418,8 +403,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     public double moneyDialogPayOnline = 0, discountDialogPayOnline = 0;
     public long timeoutDialogPayOnline = 0;
     /**
-     * Keyed by an int id. A put with an existing id replaces the older entry.
-     *
      * Keyed by card id, so scanning the same card twice replaces its entry instead of counting its
      * money twice. Every change is saved through getApp().saveHashMapAddQRCard so the stored copy
      * matches the rows on screen.
@@ -450,14 +433,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     private boolean isAnimating = false;
     Handler handlerResetMapIdle = new Handler();
     /**
-     * Marks the map idle once the delayed post fires. isMapIdle starts false and stays false until
-     * this runs at least once.
-     *
-     * Re-marks the map as idle once the delayed post fires, so automatic camera moves can resume
-     * after a programmatic zoom.
-     *
-     * Fallback that forces the map back to idle 5 s after a gesture or the first zoom, so camera
-     * following resumes.
+     * Fallback that marks the map idle again 5 s after a gesture or a programmatic zoom, so
+     * automatic camera moves resume.
      */
     Runnable runnableResetMapIdle = new Runnable() {
         @Override
@@ -1901,7 +1878,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 		if (taxiModel.getState() != 5 && taxiModel.getState() != 6 &&  !currentAddress.equals(taxiModel.getId())) {
 			currentAddress = taxiModel.getId();
 
-			// Close a dialog that is still open and carry its counter over.
 			int count = 0;
 			// If a dialog is still open, its counter is carried over and the new dialog shows it
 			// plus one. For example, an open dialog with count 2 is replaced by one that shows 3.
