@@ -884,13 +884,13 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     private void showOptimizations() {
         // isIgnoringBatteryOptimizations exists only from API 23, hence the version guard. Any
         // failure, such as no activity handling the request, is only printed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 String packageName = getActivity().getPackageName();
                 PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
                 if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
+                    intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                     // The request screen needs the "package:" URI of this app.
                     intent.setData(Uri.parse("package:" + packageName));
                     getActivity().startActivity(intent);
@@ -962,12 +962,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
     /**
      * Places the state switcher at the bottom-right corner of the parent; when isEverLock is true
-     * it sits directly above R.id.ll_face instead of on the bottom edge. The -2 arguments are
-     * WRAP_CONTENT for both width and height.
+     * it sits directly above R.id.ll_face instead of on the bottom edge.
      */
     private void setLayoutLLSwButton(boolean isEverLock) {
         RelativeLayout.LayoutParams p;
-        p = new RelativeLayout.LayoutParams(-2, -2);
+        p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         if (isEverLock) {
             p.addRule(RelativeLayout.ABOVE, R.id.ll_face);
@@ -1247,10 +1246,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 if (syncedDoc != null && syncedDoc.getThongTinDinhVi() != null && getApp().IsSongSong.getValue()
                         && !getApp().isKDV() && syncedDoc.isConnectBT()) {
                     if (syncedDoc.getThongTinDinhVi().getThongTinDongHo() != null) {
-                        syncedDoc.setState(6);
+                        syncedDoc.setState(DANG_CHO_KHACH);
                         displayToMeter(syncedDoc.getThongTinDinhVi().getThongTinDongHo());
                     } else {
-                        syncedDoc.setState(1);
+                        syncedDoc.setState(ROI);
                     }
                     // The same getLat() comparison appears twice, so longitude is never checked.
                     // The map and panel update from offline meter data only when latitude is
@@ -1277,14 +1276,14 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
         // State 4 is not in this list, so its case below can never run from this method. For
         // states 1, 2, 3, 5 and 6 the address and customer views are refreshed.
-        if (taxiModel.getState() == 1 || taxiModel.getState() == 2 || taxiModel.getState() == 3
-                || taxiModel.getState() == 5 || taxiModel.getState() == 6) {
+        if (taxiModel.getState() == ROI || taxiModel.getState() == BAN || taxiModel.getState() == XEP_TAI
+                || taxiModel.getState() == DANG_DON_KHACH || taxiModel.getState() == DANG_CHO_KHACH) {
 
             updateViewAddress();
 
             updateViewKhachHang(((TaxiModelNew)taxiModel).getThongTinKhachHang());
 
-            if (taxiModel.getState() == 6) {
+            if (taxiModel.getState() == DANG_CHO_KHACH) {
                 ((Main) getActivity()).updateTitleMenu(getResources().getString(R.string.diem_den));
             } else {
                 ((Main) getActivity()).updateTitleMenu(getResources().getString(R.string.tim_duong));
@@ -1293,14 +1292,14 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             String title = "";
             // The "busy" report toggle is set true only in state 2 and false in states 1 and 3. In
             // states 5 and 6 it gets null.
-            if(taxiModel.getState() != 6 && taxiModel.getState() != 5) {
-                (((Main) getActivity())).setStateBaoBan(taxiModel.getState() == 2);
+            if(taxiModel.getState() != DANG_CHO_KHACH && taxiModel.getState() != DANG_DON_KHACH) {
+                (((Main) getActivity())).setStateBaoBan(taxiModel.getState() == BAN);
             } else {
                 (((Main) getActivity())).setStateBaoBan(null);
             }
 
             switch (taxiModel.getState()) {
-                case 1:
+                case ROI:
                     title = getString(R.string.state_roi_title);
                     // The hired button appears only in parallel mode when Bluetooth is connected
                     // and the app is not in KDV mode.
@@ -1339,25 +1338,25 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
                     break;
 
-                case 2:
+                case BAN:
                     title = getString(R.string.state_ban_title);
                     switcherState.setDisplayedChild(1);
 
                     break;
 
-                case 3:
+                case XEP_TAI:
                     title = getString(R.string.state_xeptai_title);
                     switcherState.setDisplayedChild(2);
 
                     break;
 
-                case 4:
+                case NHAN_DIEU_XE:
                     title = getString(R.string.state_nhandieuxe_title);
                     switcherState.setDisplayedChild(10);
                     saveDataInfoAddress(taxiModel);
                     break;
 
-                case 5:
+                case DANG_DON_KHACH:
                     title = getString(R.string.state_dangdonkhach_title);
                     switcherState.setDisplayedChild(3);
                     rootView.findViewById(R.id.llRootControl).setVisibility(View.VISIBLE);
@@ -1376,7 +1375,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
                     break;
 
-                case 6:
+                case DANG_CHO_KHACH:
                     title = getString(R.string.state_chokhach_title);
                     rootView.findViewById(R.id.llRootControl).setVisibility(View.VISIBLE);
 
@@ -1411,7 +1410,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             if (getApp().getDistanceToDriver() >= getApp().getConfigServer().getKhoangcachkiemtralogout()
                     && getApp().getConfigServer().getKhoangcachkiemtralogout() > 0
                     && getApp().getRootTaxiModel() != null
-                    && (getApp().getRootTaxiModel().getState() == 1 || getApp().getRootTaxiModel().getState() == 2)) {
+                    && (getApp().getRootTaxiModel().getState() == ROI || getApp().getRootTaxiModel().getState() == BAN)) {
                 showThongBao(getString(R.string.thongbao_bao_ban_a) + Math.round(getApp().getDistanceToDriver()) + getString(R.string.thongbao_bao_ban_b));
             } else {
                 closeThongBao(getString(R.string.thongbao_bao_ban_a));
@@ -1504,7 +1503,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 	 */
 	private void updateViewKhachHang(ThongTinKhachHang thongTinKhachHang) {
 		// Cập nhật view của khách hàng.
-		if (getApp().getRootTaxiModel().getState() == 5) {
+		if (getApp().getRootTaxiModel().getState() == DANG_DON_KHACH) {
 			cardViewInfoCustomer.setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.llShowInfoCustom).setOnClickListener(this);
 			rootView.findViewById(R.id.btnShowInfoCustom).setOnClickListener(this);
@@ -1529,7 +1528,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 			} else {
 				switcherState.setVisibility(View.GONE);
 			}
-		} else if (getApp().getRootTaxiModel().getState() == 6) {
+		} else if (getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
 		  rootView.findViewById(R.id.ll_info_customer).setVisibility(View.VISIBLE);
       if (getApp().getRootTaxiModel().getThongTinKhachHang() != null) {
         view1.setVisibility(View.VISIBLE);
@@ -1594,7 +1593,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 			if (thongTinKhachHang.getLocation() != null
 					&& thongTinKhachHang.getLocation().getAddr() != null
 					&& !thongTinKhachHang.getLocation().getAddr().equals(txtContentDonKhach.getText().toString())
-					&& getApp().getRootTaxiModel().getState() == 5) {
+					&& getApp().getRootTaxiModel().getState() == DANG_DON_KHACH) {
 				txtContentDonKhach.setText(thongTinKhachHang.getLocation().getAddr());
 				if (getApp().getSettingUser().getSizeDonKhach() != 0) {
 					txtContentDonKhach.setTextSize(getApp().getSettingUser().getSizeDonKhach());
@@ -1604,7 +1603,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
 			// In state 6 the pickup text is emptied. The empty-text check below then stops a
 			// pickup route from being drawn during the ride.
-			if (getApp().getRootTaxiModel().getState() == 6) {
+			if (getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
         txtContentDonKhach.setText("");
         if (getApp().getSettingUser().getSizeDonKhach() != 0) {
           txtContentDonKhach.setTextSize(getApp().getSettingUser().getSizeDonKhach());
@@ -1620,14 +1619,13 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 			}
 
 			// A route is requested only once the map is ready, the pickup row is visible and
-			// pickup text exists. The last argument 0 goes with the true flag passed to
-			// findDirections.
+			// pickup text exists.
 			if (isDrawDiemDon && isMapReady && llAddressDiemDon.getVisibility() == View.VISIBLE && !txtContentDonKhach.getText().toString().isEmpty()
 					&& thongTinKhachHang.getLocation() != null) {
 				findDirections(getApp().getRootTaxiModel().getThongTinDinhVi().getLat(),
 						getApp().getRootTaxiModel().getThongTinDinhVi().getLng(),
 						thongTinKhachHang.getLocation().getLat(), thongTinKhachHang.getLocation().getLng(), "driving",
-						true, 0);
+						true, POLYLINE_DIEMDON);
 			}
 
 			// The destination is set up at most once per ride id, tracked in idCuocDiemDen. It
@@ -1637,13 +1635,13 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 			if (thongTinKhachHang.getEnd() != null
 					&& thongTinKhachHang.getEnd().getAddr() != null &&
 					!thongTinKhachHang.getEnd().getAddr().equals(txtDiemKhachDen.getText().toString()) && !thongTinKhachHang.getEnd().getAddr().isEmpty()
-					&& idCuocDiemDen != thongTinKhachHang.getId() && getApp().getRootTaxiModel().getState() == 6 &&
+					&& idCuocDiemDen != thongTinKhachHang.getId() && getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH &&
 					!getApp().isEditDiemDen.getValue()
 					&& thongTinKhachHang.getEnd().getLat() != 0 && thongTinKhachHang.getEnd().getLng() != 0) {
 				if (thongTinKhachHang.getEnd().getAddr() != null && !thongTinKhachHang.getEnd().getAddr().isEmpty()) {
 				  // A destination polyline already cached for this customer id in
 				  // hashMapPolylineDiemDen stops a second setupDiemDen call.
-				  if (hashMapPolylineDiemDen.get(thongTinKhachHang.getId()) == null && isMapReady && getApp().getRootTaxiModel().getState() == 6 &&
+				  if (hashMapPolylineDiemDen.get(thongTinKhachHang.getId()) == null && isMapReady && getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH &&
               !getApp().isEditDiemDen.getValue()
               && thongTinKhachHang.getEnd().getLat() != 0 && thongTinKhachHang.getEnd().getLng() != 0 && thongTinKhachHang.getEnd().getAddr() != null && !thongTinKhachHang.getEnd().getAddr().isEmpty()) {
   					setupDiemDen(new it.mahd.taxidriver.model.Location(thongTinKhachHang.getEnd()), "");
@@ -1875,7 +1873,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 	 */
 	private void NhanDieuXe(final TaxiModel taxiModel) {
 		// Only outside states 5 and 6, and only once per dispatch id.
-		if (taxiModel.getState() != 5 && taxiModel.getState() != 6 &&  !currentAddress.equals(taxiModel.getId())) {
+		if (taxiModel.getState() != DANG_DON_KHACH && taxiModel.getState() != DANG_CHO_KHACH &&  !currentAddress.equals(taxiModel.getId())) {
 			currentAddress = taxiModel.getId();
 
 			int count = 0;
@@ -2046,8 +2044,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      * it is blanked.
      */
     private void addXacNhanDon(ThongTinKhachHang thongTinKhachHang, boolean isShow) {
-        if (cardViewInfoCustomer != null && cardViewInfoCustomer.findViewWithTag("xac_nhan_don_khach") != null && !isShow) {
-            cardViewInfoCustomer.removeView(cardViewInfoCustomer.findViewWithTag("xac_nhan_don_khach"));
+        if (cardViewInfoCustomer != null && cardViewInfoCustomer.findViewWithTag(TAG_XACNHAN_DON) != null && !isShow) {
+            cardViewInfoCustomer.removeView(cardViewInfoCustomer.findViewWithTag(TAG_XACNHAN_DON));
             rootView.findViewById(R.id.ll_info_customer).setVisibility(View.VISIBLE);
             txtPhoneNumber.setText((getApp().getHashMapNhanDon(thongTinKhachHang.getId()) ? thongTinKhachHang.getPhone() : ""));
             getApp().Logs.writeLog("BookFragment", "addXacNhanDon", "Dong giao dien nhan don hien thong tin khach hang: " + new Gson().toJson(thongTinKhachHang));
@@ -2091,10 +2089,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 switch (item.getItemId()) {
                     case R.id.action_reload_route_diemden:
                         // Route from the car's current position to the destination, tagged with
-                        // route index 1; without a destination only a toast is shown.
+                        // POLYLINE_DIEMDEN; without a destination only a toast is shown.
                         if (getApp().getLocationDiemDen() != null)
                             findDirections(getApp().getRootTaxiModel().getLat(), getApp().getRootTaxiModel().getLng(),
-                                    getApp().getLocationDiemDen().getLat(), getApp().getLocationDiemDen().getLng(), "driving", true, 1);
+                                    getApp().getLocationDiemDen().getLat(), getApp().getLocationDiemDen().getLng(), "driving", true, POLYLINE_DIEMDEN);
                         else
                             Toast.makeText(getActivity(), "Không có thông tin điểm đến", Toast.LENGTH_LONG).show();
                         break;
@@ -2102,11 +2100,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         showDialogChangeSizeOnBottom(R.id.action_chage_size);
                         break;
                     case R.id.action_reload_route_diemdon:
-                        // Same for the pickup point with route index 0; both the customer info and
+                        // Same for the pickup point as POLYLINE_DIEMDON; both the customer info and
                         // its location must be present.
                         if (getApp().getThongTinKhachHang() != null && getApp().getThongTinKhachHang().getLocation() != null)
                             findDirections(getApp().getRootTaxiModel().getLat(), getApp().getRootTaxiModel().getLng(),
-                                    getApp().getThongTinKhachHang().getLocation().getLat(), getApp().getThongTinKhachHang().getLocation().getLng(), "driving", true, 0);
+                                    getApp().getThongTinKhachHang().getLocation().getLat(), getApp().getThongTinKhachHang().getLocation().getLng(), "driving", true, POLYLINE_DIEMDON);
                         else
                             Toast.makeText(getActivity(), "Không có thông tin điểm đón", Toast.LENGTH_LONG).show();
                         break;
@@ -5004,7 +5002,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             // route; each case first clears the previous route of its kind so only one of each
             // stays on the map.
             switch (typePolyline) {
-                case 0:
+                case POLYLINE_DIEMDON:
                     clearDiemDon();
                     positionCarMarker1 = mMap.addMarker(new MarkerOptions().position(directionPoints.get(0)).icon(BitmapDescriptorFactory.fromResource(R.drawable.location_car)));
                     positionCustomer = mMap.addMarker(new MarkerOptions().position(directionPoints.get(directionPoints.size() - 1)).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_custome_location)));
@@ -5022,7 +5020,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     // can run.
                     isDirectionFinding = false;
                     break;
-                case 1:
+                case POLYLINE_DIEMDEN:
                     clearDiemDen();
                     positionCarMarker2 = mMap.addMarker(new MarkerOptions().position(directionPoints.get(0)).icon(BitmapDescriptorFactory.fromResource(R.drawable.location_car)));
                     positionDestination = mMap.addMarker(new MarkerOptions().position(directionPoints.get(directionPoints.size() - 1)).icon(BitmapDescriptorFactory.fromResource(R.drawable.location_address)));
@@ -5103,10 +5101,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // States 5 and 6 use the waiting-customer icon, states 1, 2 and 3 the busy icon;
                 // other states keep the current icon. The tag check stops the same icon being set
                 // again on every update, and the "BIKE" setting never changes the icon.
-                if (taxiModel.getState() == 1 || taxiModel.getState() == 2 || taxiModel.getState() == 3
-                        || taxiModel.getState() == 5 || taxiModel.getState() == 6) {
+                if (taxiModel.getState() == ROI || taxiModel.getState() == BAN || taxiModel.getState() == XEP_TAI
+                        || taxiModel.getState() == DANG_DON_KHACH || taxiModel.getState() == DANG_CHO_KHACH) {
                     if (mPositionMarker.getTag() != null && !getApp().getSetting().getIcon().equals("BIKE")) {
-                        if (taxiModel.getState() == 5 || taxiModel.getState() == 6) {
+                        if (taxiModel.getState() == DANG_DON_KHACH || taxiModel.getState() == DANG_CHO_KHACH) {
                             if ((int) mPositionMarker.getTag() != 0) {
                                 // A seat count of 7 picks the 7-seat icons; any other value uses
                                 // the 4-seat icons.
@@ -5318,7 +5316,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                             isAnimating = false;
                             // The trail is only drawn while the trip model's state is 6; in any
                             // other state the marker moves without leaving a line.
-                            if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == 6) {
+                            if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
                                 // The first fix of a trail only seeds the anchor point and draws
                                 // nothing, because start and end would coincide.
                                 if (oldLocationPolyline == null) {
@@ -5358,7 +5356,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     isAnimating = false;
                     Log.d("animateMarker1","dang không animation");
                     marker.setPosition(new LatLng(locationMarker.getCurrentLocation().getLatitude(), locationMarker.getCurrentLocation().getLongitude()));
-                    if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == 6) {
+                    if (getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getState() == DANG_CHO_KHACH) {
                         if (oldLocationPolyline == null) {
                             oldLocationPolyline = new Location("");
                             oldLocationPolyline.setLatitude(locationMarker.getCurrentLocation().getLatitude());
@@ -5669,17 +5667,17 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             case R.id.llShowInfoCustom:// hiện thị thông tin khách hàng .
                 // Customer details are shown only in states 5 and 6. The same check is repeated
                 // for the three views that open them.
-                if(getApp().getRootTaxiModel() != null && (getApp().getRootTaxiModel().getState()==5 || getApp().getRootTaxiModel().getState()==6)){
+                if(getApp().getRootTaxiModel() != null && (getApp().getRootTaxiModel().getState()==DANG_DON_KHACH || getApp().getRootTaxiModel().getState()==DANG_CHO_KHACH)){
                     showInfoCustomer(getApp().getRootTaxiModel().getThongTinKhachHang());
                 }
                 break;
             case R.id.btnShowInfoCustom://// hiện thị thông tin khách hàng .
-                if(getApp().getRootTaxiModel() != null && (getApp().getRootTaxiModel().getState()==5 || getApp().getRootTaxiModel().getState()==6)){
+                if(getApp().getRootTaxiModel() != null && (getApp().getRootTaxiModel().getState()==DANG_DON_KHACH || getApp().getRootTaxiModel().getState()==DANG_CHO_KHACH)){
                     showInfoCustomer(getApp().getRootTaxiModel().getThongTinKhachHang());
                 }
                 break;
             case R.id.llInfoCustomer:
-                if(getApp().getRootTaxiModel() != null && (getApp().getRootTaxiModel().getState()==5 || getApp().getRootTaxiModel().getState()==6)){
+                if(getApp().getRootTaxiModel() != null && (getApp().getRootTaxiModel().getState()==DANG_DON_KHACH || getApp().getRootTaxiModel().getState()==DANG_CHO_KHACH)){
                     showInfoCustomer(getApp().getRootTaxiModel().getThongTinKhachHang());
                 }
                 break;
@@ -6032,7 +6030,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         getApp().getRootTaxiModel().getThongTinDinhVi().getLng(),
                         location.getLat(),
                         location.getLng(),
-                        "driving", true, 1);
+                        "driving", true, POLYLINE_DIEMDEN);
             }
             getApp().Logs.writeLog("BookFragment","setupDiemDen","Tai xe tim diem den: "+ new Gson().toJson(location));
         }
@@ -6088,10 +6086,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // bình(450ms)".
         int textcolor;
         String textresult;
-        if (result >= 100000L) {
+        if (result >= MAXTIME) {
             textcolor = Color.GRAY;
             textresult = "wait..";
-        } else if (result >= 3000L) {
+        } else if (result >= TIMEOUT) {
             textcolor = Color.RED;
             textresult = "timeout";
         } else if (result > 1000L) {
