@@ -704,7 +704,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         llAddressDiemDen.setOnClickListener(this);
         cardViewAddress = (CardView) v.findViewById(R.id.cardViewAddress);
         cardViewAddress.setVisibility(View.GONE);
-        viewAddress = (View) v.findViewById(R.id.viewAddress);
+        viewAddress = v.findViewById(R.id.viewAddress);
         unlockBar = (UnlockBar) v.findViewById(R.id.slide_to_select);
         llStatusConnect = (LinearLayout) v.findViewById(R.id.ll_status);
         llInfoDriver = (LinearLayout) v.findViewById(R.id.llInfoDriver);
@@ -1681,7 +1681,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 				// The number is shown only when getHashMapNhanDon reports true for this id.
 				// Otherwise the text is empty, but the call row still becomes visible because a
 				// phone number exists.
-				txtPhoneNumber.setText(getApp().getHashMapNhanDon(Integer.valueOf(thongTinKhachHang.getId())) ? thongTinKhachHang.getPhone() : "");
+				txtPhoneNumber.setText(getApp().getHashMapNhanDon(thongTinKhachHang.getId()) ? thongTinKhachHang.getPhone() : "");
 				llActionCall.setVisibility(View.VISIBLE);
 				if (getApp().getSettingUser().getSizeNameCustomer() != 0) {
 					// The phone text is 8 sp larger than the name size. For example, a name size
@@ -1805,7 +1805,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     final int count = llStatusCustomer.getChildCount();
     if (count > 0) {
       for (int i = 0; i < count; i++) {
-        View view = (View) llStatusCustomer.getChildAt(i);
+        View view = llStatusCustomer.getChildAt(i);
         if (view != null) {
           TextView view1 = (TextView) view.findViewById(R.id.txtTitle);
           // Every child's title tag is cast to String, so every row added to these containers must
@@ -1827,7 +1827,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     final int count = tagGroup.getChildCount();
     if (count > 0) {
       for (int i = 0; i < count; i++) {
-        View view = (View) tagGroup.getChildAt(i);
+        View view = tagGroup.getChildAt(i);
         if (view != null) {
           TextView view1 = (TextView) view.findViewById(R.id.txtTitle);
           if (view1 != null && ((String) view1.getTag()).equals(tag)) {
@@ -1843,7 +1843,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 		final int count = llStatusCustomer.getChildCount();
 		if (count > 0) {
 			for (int i = 0; i < count; i++) {
-				View view = (View) llStatusCustomer.getChildAt(i);
+				View view = llStatusCustomer.getChildAt(i);
 				if (view != null) {
 					TextView view1 = (TextView) view.findViewById(R.id.txtTitle);
 					if (view1 != null && ((String) view1.getTag()).equals(tag)) {
@@ -1858,7 +1858,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     final int count = tagGroup.getChildCount();
     if (count > 0) {
       for (int i = 0; i < count; i++) {
-        View view = (View) tagGroup.getChildAt(i);
+        View view = tagGroup.getChildAt(i);
         // Here the match is on the row's own tag, which addStautsCustomerViewGroup sets alongside
         // the title tag.
         if (view != null && view != null && ((String) view.getTag()).equals(tag)) {
@@ -1926,7 +1926,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 			// The bar has ten steps per configured second to match the 100 ms ticks. For example,
 			// a countdown of 15 gives a maximum of 150, a 15000 ms timer, and progress set to
 			// millisUntilFinished / 100.
-			progBar.setMax(Integer.valueOf(getApp().getConfigServer().getCountdown()) * 10);
+			progBar.setMax(getApp().getConfigServer().getCountdown() * 10);
 
 			Log.d("testViewDialog", "ma code 0");
 			background.startRippleAnimation();
@@ -1936,7 +1936,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 				countTimer.cancel();
 				countTimer = null;
 			}
-			countTimer = new CountDownTimer(Integer.valueOf(getApp().getConfigServer().getCountdown()) * 1000, 100) {
+			countTimer = new CountDownTimer(getApp().getConfigServer().getCountdown() * 1000, 100) {
 				public void onTick(long millisUntilFinished) {
 
 					Handler handler = new Handler();
@@ -2507,7 +2507,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             // discount 30000 shows 0.
             if (fee - discountMoney >= 0)
                 txtNetMoney.setText(UtilView.getFormatNumble().format(fee - discountMoney));
-            else txtNetMoney.setText(UtilView.getFormatNumble().format((long) 0));
+            else txtNetMoney.setText(UtilView.getFormatNumble().format(0L));
         } else {
             txtSubTitle1.setText("QUẢNG ĐƯỜNG");
             txtSubTitle2.setText("THỜI GIAN CHỜ");
@@ -2787,7 +2787,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             double money = 0;
             try {
               df.parse(v);
-              money = Double.valueOf(df.parse(v).doubleValue());
+              money = df.parse(v).doubleValue();
             } catch (ParseException e) {
               e.printStackTrace();
             }
@@ -2799,7 +2799,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             cuocVangLai.setDiaChiBatDau(new DiaChiBatDau(finalStartLocation));
             cuocVangLai.setDiaChiKetThuc(new DiaChiKetThuc(finalEndLocation));
             // set money cho tai xe thanh toan= money cua dong ho
-            cuocVangLai.setSoTien(Long.valueOf(Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney())).intValue());
+            cuocVangLai.setSoTien((int) Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney()));
             int discount = 0;
             cuocVangLai.setMaKhuyenMai("");
             if (thongTinKhachHang == null) {
@@ -2815,18 +2815,18 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 cuocVangLai.setMaKhuyenMai(thongTinKhachHang.getSelloffcode());
                 String meterMoney= txtMeterMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
                 try {
-                  discount = Integer.valueOf( df.parse(meterMoney).intValue()) - Double.valueOf(money).intValue();
-                  cuocVangLai.setSoTien(Math.round( Integer.valueOf( df.parse(meterMoney).intValue())));
+                  discount = df.parse(meterMoney).intValue() - (int) money;
+                  cuocVangLai.setSoTien(Math.round(df.parse(meterMoney).intValue()));
                 } catch (ParseException e) {
                   e.printStackTrace();
                 }
               }
             }
             cuocVangLai.setThoiGianBatDau(finalStartTime);
-            cuocVangLai.setKhoangCach(Long.valueOf(Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getDistance())).intValue());
+            cuocVangLai.setKhoangCach((int) Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getDistance()));
             cuocVangLai.setThoiGianKetThuc(UtilView.DateToStringServer(Calendar.getInstance().getTime()));
-            cuocVangLai.setKmThucTe(Long.valueOf(Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getDistance())).intValue());
-            cuocVangLai.setTienThucTe(Long.valueOf(Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney())).intValue());
+            cuocVangLai.setKmThucTe((int) Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getDistance()));
+            cuocVangLai.setTienThucTe((int) Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney()));
             showDialogSelectOnBottom(cuocVangLai, getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney(), discount);
             infoCuocDialog.dismiss();
           }
@@ -2957,7 +2957,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     ((TextView) dialogComfirmMoneyMeter.findViewById(R.id.txtDonVi)).setText("Km");
                     // The meter distance is divided by 1000 before formatting, so 12500 becomes
                     // 12.5, shown in the field as km.
-                    txtMoney.setText(UtilView.getFormatNumble1().format(((double) thongTinDongHo.getDistance()) / 1000.0d));
+                    txtMoney.setText(UtilView.getFormatNumble1().format(thongTinDongHo.getDistance() / 1000.0d));
                     ((TextView) dialogComfirmMoneyMeter.findViewById(R.id.txtComment)).setText("- Vui lòng kiểm tra chính xác km cần thanh toán với km hiển thị trên đồng hồ nếu sai vui lòng chỉnh sửa lại");
                 } else {
                     ((TextView) dialogComfirmMoneyMeter.findViewById(R.id.text)).setText("Tiền đồng hồ");
@@ -3000,7 +3000,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         // On a parse failure only the stack trace is printed, and the dialog is
                         // still dismissed below without saving or opening the end-of-trip screen.
                         try {
-                            double money = Double.valueOf(df.parse(moneyString).doubleValue());
+                            double money = df.parse(moneyString).doubleValue();
                             saveMeterFigure(finalIdCuoc, finalIsTuyen, money, thongTinDongHo);
                             Intent intent = new Intent(getActivity(), KetThucCuocActivity.class);
                             getActivity().startActivity(intent);
@@ -3029,7 +3029,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     // meter's money.
                     String moneyString = txtMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
                     try {
-                        double money = Double.valueOf(df.parse(moneyString).doubleValue());
+                        double money = df.parse(moneyString).doubleValue();
                         saveMeterFigure(finalIdCuoc, isTuyen, money, thongTinDongHo);
                         Intent intent = new Intent(getActivity(), KetThucCuocActivity.class);
                         getActivity().startActivity(intent);
@@ -3226,7 +3226,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                     // added back.
                                     cuocVangLai.setSoTien(moneyEdit[0] + discount);
                                     ((CuocVangLaiVer2) cuocVangLai).setCuocHopDong(isTuyen.isChecked());
-                                    new RequestServer(0, headers, new Gson().toJson((CuocVangLaiVer2) cuocVangLai), null, new RequestServer.ResultServerInterface() {
+                                    new RequestServer(0, headers, new Gson().toJson(cuocVangLai), null, new RequestServer.ResultServerInterface() {
                                         @Override
                                         public void OnResultListener(String result) {
                                             if (dialogLoaing != null && dialogLoaing.isShowing()) {
@@ -3378,8 +3378,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             public void onTextChanged(double value, boolean isUser) {
                 // Keeps moneyEdit in step with the field by rounding the parsed value to a whole
                 // amount. A value of 0 disables confirm, so a zero fare cannot be submitted.
-                moneyEdit[0] = Long.valueOf(Math.round(value)).intValue();
-                buttonConfirm.setEnabled(value != 0 ? true : false);
+                moneyEdit[0] = (int) Math.round(value);
+                buttonConfirm.setEnabled(value != 0);
             }
         }));
 
@@ -4571,7 +4571,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 String text_distance = txtMeterMoney.getText().toString().replace(String.valueOf(formatter.getDecimalFormatSymbols().getGroupingSeparator()), "");
                 try {
                     // On a parse failure, nothing is saved but the end-trip screen still opens.
-                    double distance = Double.valueOf(formatter.parse(text_distance).doubleValue());
+                    double distance = formatter.parse(text_distance).doubleValue();
                     getApp().saveHashMapDistanceWithIdCuoc(cuocKhachHang.getId(), distance);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -4625,10 +4625,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
                     String text_distance = txtMeterMoney.getText().toString().replace(String.valueOf(formatter.getDecimalFormatSymbols().getGroupingSeparator()), "");
                     double totalMoney = 0.0;
-                    double distance = 0.0f;
+                    double distance = 0.0;
                     try {
-                        totalMoney = Double.valueOf(formatter.parse(totaText).doubleValue());
-                        distance = Double.valueOf(formatter.parse(text_distance).doubleValue());
+                        totalMoney = formatter.parse(totaText).doubleValue();
+                        distance = formatter.parse(text_distance).doubleValue();
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -4648,8 +4648,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     info.setDiaChiKetThuc(new DiaChiKetThuc(finalEndLocation));
                     // The raw meter distance and money are rounded and sent as ints alongside the
                     // route fare.
-                    info.setKmThucTe(Long.valueOf(Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getDistance())).intValue());
-                    info.setTienThucTe(Long.valueOf(Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney())).intValue());
+                    info.setKmThucTe((int) Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getDistance()));
+                    info.setTienThucTe((int) Math.round(getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney()));
                     // With no customer trip, the meter trip id "0" is used.
                     if (cuocKhachHang == null) {
                         info.setIdCuocDongHo(String.valueOf(0));
@@ -4662,13 +4662,13 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
                         }
                         // The km are converted back to metres. For example, 12.5 becomes 12500.
-                        info.setKhoangCach(Long.valueOf(Math.round(distance * 1000)).intValue());
+                        info.setKhoangCach((int) Math.round(distance * 1000));
                     }
 
 
                     // The last argument is the route fare minus the displayed net fare, rounded,
                     // which is the discount amount when a discount applied.
-                    showDialogSelectOnBottom(info, getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney(), Long.valueOf(Math.round(tienTuyen - totalMoney)).intValue());
+                    showDialogSelectOnBottom(info, getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo().getMoney(), (int) Math.round(tienTuyen - totalMoney));
                     infoTuyenDialog.dismiss();
                 }
 
@@ -4831,7 +4831,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     // for any other subtype the cast throws, is logged, and those fields keep
                     // their defaults (contract false).
                     CuocVangLaiVer2 cuocVangLaiVer2 = (CuocVangLaiVer2) cuocVangLai;
-                    payQRCodeModel.setCuocHopDong(((CuocVangLaiVer2) cuocVangLai).getCuocHopDong());
+                    payQRCodeModel.setCuocHopDong(cuocVangLaiVer2.getCuocHopDong());
                     payQRCodeModel.setTienThucTe(cuocVangLaiVer2.getTienThucTe());
                     payQRCodeModel.setKmThucTe(cuocVangLaiVer2.getKmThucTe());
                 } catch (Exception ex) {
@@ -5579,7 +5579,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         if(getApp().getRootTaxiModel().getThongTinKhachHang() != null && getApp().getRootTaxiModel().getThongTinKhachHang().getBangGiaTuyen()!=null){
                             showDetailTuyen(getApp().getRootTaxiModel().getThongTinKhachHang(), getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo());
                             checkProgessViettelPay();
-                        }else if(getApp().getRootTaxiModel() != null && (ThongTinKhachHang2)getApp().getRootTaxiModel().getThongTinKhachHang() !=null){
+                        }else if(getApp().getRootTaxiModel() != null && getApp().getRootTaxiModel().getThongTinKhachHang() !=null){
                             showInfoCuoc(getApp().getRootTaxiModel().getThongTinKhachHang(), getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo());
                             checkProgessViettelPay();
                         }else{
