@@ -605,9 +605,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         llFaceMeter.setVisibility(View.GONE);
         btnHired.setOnClickListener(this);
         btnDonKhach.setOnClickListener(this);
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        }
         cardView = (CardView) v.findViewById(R.id.cardview);
 
         btnStateRoiByBaoban = (Button) v.findViewById(R.id.btn_state_roi_baoban);
@@ -913,7 +910,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             for (String item : items) {
                 content += item;
             }
-            new UtilView();
             UtilView.showDialogWithContent(getContext(), "Có gì mới?", content);
             getApp().isWhatNew.setValue(true);
         }
@@ -1144,8 +1140,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 }
 
                 // A command of 0 skips every driver, state and message update below. Only the
-                // connection and banner handling above runs. For that reason the command-0 check
-                // further down can never be true.
+                // connection and banner handling above runs.
                 if (syncedDoc.getCommand() != 0) {
 
                     updateInfoDriver(syncedDoc);
@@ -1180,7 +1175,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         pushServerCommand(0);
                         MessageImageModel messageImageModel = syncedDoc.getMessageImageModel();
                         if (messageImageModel != null && messageImageModel.getType() == 0 && !timeInfoServer.equals(messageImageModel.getTime())) {
-                            new UtilView().showDialogWithContent(getContext(), getString(R.string.info_server_title), syncedDoc.getMsg(), new DialogInterface.OnDismissListener() {
+                            UtilView.showDialogWithContent(getContext(), getString(R.string.info_server_title), syncedDoc.getMsg(), new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
                                     timeInfoServer = "";
@@ -1198,7 +1193,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                         MessageImageModel messageImageModel = new Gson().fromJson(syncedDoc.getMsg(), MessageImageModel.class);
                         if (messageImageModel != null) {
                             if (messageImageModel.getType() == 0 && !timeInfoServer.equals(messageImageModel.getTime())) {
-                                new UtilView().showDialogWithContent(getContext(), "Thông báo từ server", messageImageModel.getContent(), new DialogInterface.OnDismissListener() {
+                                UtilView.showDialogWithContent(getContext(), "Thông báo từ server", messageImageModel.getContent(), new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialogInterface) {
                                         timeInfoServer = "";
@@ -1208,8 +1203,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                             }
                             getApp().Logs.writeLog("BookFragment", "onSyncedData", "hien thong bao lenh 35: " + new Gson().toJson(messageImageModel));
                         }
-                    }
-                    if (syncedDoc.getCommand() == 0) {
                     }
 
                     if (syncedDoc != null) {
@@ -1861,7 +1854,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         View view = tagGroup.getChildAt(i);
         // Here the match is on the row's own tag, which addStautsCustomerViewGroup sets alongside
         // the title tag.
-        if (view != null && view != null && ((String) view.getTag()).equals(tag)) {
+        if (view != null && ((String) view.getTag()).equals(tag)) {
           tagGroup.removeViewAt(i);
         }
       }
@@ -1897,8 +1890,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 			Button btnTuChoi = (Button) DieuxeDialog.findViewById(R.id.btn_tuchoi_dialog);
 			LinearLayout llSoCuocDieu = (LinearLayout) DieuxeDialog.findViewById(R.id.ll_socuoc_dieu);
 			final TextView txtSoCuoc = (TextView) DieuxeDialog.findViewById(R.id.txt_socuoc_dieu);
-			TextView view1 = (TextView) DieuxeDialog.findViewById(R.id.title_address_diemdon);
-			Button button = (Button) DieuxeDialog.findViewById(R.id.btnNhanDiem);
 
 			txtSoCuoc.setText(String.valueOf(count + 1));
 
@@ -1989,7 +1980,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 						} else {
 							pushServerCommand(6);
 						}
-						DieuxeDialog.dismiss();;
+						DieuxeDialog.dismiss();
 					}
 				});
 				txtTip.setVisibility(View.GONE);
@@ -2015,7 +2006,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 				}
 			});
 
-			new HttpParamsList();
 			DieuxeDialog.show();
 		}
 	}
@@ -2459,7 +2449,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         }
         // Returns early if any panel view is not bound yet, so nothing partial is drawn.
         if (txtNow == null || txtNetMoney == null || txtPromotionMoney == null || txtEndAddress == null
-                || txtEndAddress == null || txtMeterMoney == null)
+                || txtMeterMoney == null)
             return;
         double discountMoney = 0;
         double discount = 0;
@@ -2786,7 +2776,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             String v= txtNetMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
             double money = 0;
             try {
-              df.parse(v);
               money = df.parse(v).doubleValue();
             } catch (ParseException e) {
               e.printStackTrace();
@@ -3194,8 +3183,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             }
         });
         final Button buttonConfirm = (Button) dialog.findViewById(R.id.btn_confirm_pay_online);
-        // Set when a request starts but never read in this file.
-        final boolean[] isProg = {false};
         final boolean finalIsVanglai = isVanglai;
         buttonConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3217,7 +3204,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                 } else {
                                     final Dialog dialogLoaing = UtilView.getDialogLoadingDot(getActivity());
                                     dialogLoaing.show();
-                                    isProg[0] = true;
                                     HttpParamsList headers = new HttpParamsList();
                                     headers.put("token", getApp().Token.getValue());
                                     //gui webservice pass so tien len server
@@ -3267,8 +3253,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                             try {
                                 final Dialog dialogLoaing = UtilView.getDialogLoadingDot(getActivity());
                                 dialogLoaing.show();
-                                isProg[0] = true;
-                                JSONObject json = new JSONObject();
 
                                 UpdateTaxiMeterVer2 update;
                                 // A contract trip sends 0 as the driver amount, with the distance.
@@ -3316,7 +3300,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                                         String v = txtMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
                                                         try {
                                                             df.parse(v);
-                                                            Double.valueOf(df.parse(v).doubleValue());
                                                         } catch (ParseException e) {
                                                             e.printStackTrace();
                                                         }
@@ -3421,9 +3404,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     public void showPayOnline(double money, double discount, int idCuoc, long timeout, boolean isSave, int type, CuocVangLai cuocVangLai, ResultSCCCardModel resultSCCCardModel) {
 
         dialogPayOnline = new Dialog(getContext());
-        // Kept in a one-element array so the anonymous text watcher can update it; it is written
-        // but never read back in this method.
-        final double[] moneyEdit = {0};
         this.moneyDialogPayOnline = money;
         this.discountDialogPayOnline = discount;
         this.idCuocDialogPayOnline = idCuoc;
@@ -3463,13 +3443,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         txtMoney.addTextChangedListener(new NumberTextWatcherNew(txtMoney, new NumberTextWatcherNew.EditTextListener() {
             @Override
             public void onTextChanged(double number, boolean isUserInput) {
-                moneyEdit[0] = number;
             }
         }));
 
-        // Declared as a one-element array for use inside listeners, but nothing here reads or
-        // changes it.
-        final boolean[] isFlastBack = {false};
         final PinEntryEditText pinEntryEditText = (PinEntryEditText) dialogPayOnline.findViewById(R.id.txt_pin_entry);
         final TextView txtTimeout = (TextView) dialogPayOnline.findViewById(R.id.txtTimeout);
         final EditText edtIdGiaoDich = (EditText) dialogPayOnline.findViewById(R.id.txt_id_giaodich);
@@ -3752,7 +3728,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // Ticks every 100 ms so timeoutDialogPayOnline tracks the remaining time closely for later
         // reads; the timer is not cancelled when the dialog closes and keeps running until it
         // finishes.
-        CountDownTimer countDownTimer = new CountDownTimer(timeout, 100) {
+        new CountDownTimer(timeout, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 timeoutDialogPayOnline = millisUntilFinished;
@@ -4132,7 +4108,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                                         if (which == DialogInterface.BUTTON_POSITIVE) {
                                                             getApp().saveHashMapDistanceWithIdCuoc(thongTinKhachHang.getId(), distanceFinal);
                                                             getApp().saveHashMapMoneyWithIdCuoc(thongTinKhachHang.getId(), moneyFinal);
-                                                            getApp().saveHashMapMoneyWithIdCuoc(thongTinKhachHang.getId(), moneyFinal);
                                                             Intent intent = new Intent(getActivity(), KetThucCuocActivity.class);
                                                             getActivity().startActivity(intent);
                                                         }
@@ -4396,7 +4371,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         infoTuyenDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         v = LayoutInflater.from(getContext()).inflate(R.layout.detail_tuyen, null);
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.parent_linear_layout);
         infoTuyenDialog.setContentView(v);
         infoTuyenDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The dialog is not cancelable, so only the cancel, confirm or pay buttons close it.
@@ -5279,7 +5253,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 Handler handler = new Handler();
                 final long start = SystemClock.uptimeMillis();
                 final LatLng startLatLng = marker.getPosition();
-                new Location("");
 
                 Log.d("animateMarker", "bearing " + locationMarker.getCurrentLocation().getBearing());
                 // Rotation starts from the bearing stored by the previous call, not from the
@@ -5471,9 +5444,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             getApp().MoneySellOff.setValue(String.valueOf(syncedDoc.getMoneySellOff()));
             getApp().IsPercent.setValue(syncedDoc.isPerCent());
             getApp().SellOffCode.setValue(syncedDoc.getSellOffCode());
-            if (syncedDoc.getConditionSeal() != null && syncedDoc.getConditionSeal().size() > 0) {
-
-            }
             getApp().IsSaleNew.setValue(syncedDoc.isSealNew());
 
         } catch (Exception e) {
@@ -5512,7 +5482,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
     @Override
     public void onClick(View v) {
-        ServiceEvent myEvent = new ServiceEvent();
         // The click sound plays for every view, including ones the switch ignores.
         HXSound.sound().load(R.raw.next_state).looped(false).play(getActivity());
 
@@ -5775,8 +5744,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
                 if (getApp().getRootTaxiModel().getThongTinKhachHang() != null) {
                     idCuoc = getApp().getRootTaxiModel().getThongTinKhachHang().getId();
-                    if (getApp().getRootTaxiModel().getThongTinKhachHang().getIdBangGiaTuyen() != 0 && getApp().getRootTaxiModel().getThongTinKhachHang().getBangGiaTuyen() !=null){
-                    }
                 }
                 ThongTinDongHo thongTinDongHo = getApp().getRootTaxiModel().getThongTinDinhVi().getThongTinDongHo();
                 // These are static fields, so the last trip's figures are shared across every
@@ -5787,8 +5754,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     distanceFinal=thongTinDongHo.getDistance();
                 }
 
-                // Called for its side effect only, since the return value is dropped.
-                // getViettelPayInfo() just below is what decides which dialog appears.
+                // The return value is not used: getViettelPayInfo() just below decides which
+                // dialog appears.
                 getApp().getHashMapCommonPay(idCuoc);
                 if(getApp().getViettelPayInfo() != null){
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AppCompatAlertDialogStyle);
@@ -6205,7 +6172,6 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      */
     private void checkSettingBattery() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            Intent intent = new Intent();
             String packageName = getActivity().getPackageName();
             PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
             if (!pm.isIgnoringBatteryOptimizations(packageName) && !getApp().skipBatterySetting.getValue()) {
@@ -6274,8 +6240,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      */
     public String getCurentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        String mydate = sdf.format(Calendar.getInstance().getTime());
-        return mydate;
+        return sdf.format(Calendar.getInstance().getTime());
     }
 
     //Bat dau hien thi Status
@@ -6408,8 +6373,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     // fresh config never resets it; the first config stored brings the server's.
                     // Command 108 is sent only after the merged config has been stored.
                     if(!getApp().ConfigfromServer.getValue().isEmpty()){
-                        boolean temp = getApp().getConfigServer().getTungdiem();
-                        configServer.setTungdiem(temp);
+                        configServer.setTungdiem(getApp().getConfigServer().getTungdiem());
                     }
 
                     getApp().ConfigfromServer.setValue(new Gson().toJson(configServer));
