@@ -338,10 +338,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     private List<LatLng> position;
     private RelativeLayout rootView;
     /**
-     * Root view of the fragment; showInfoCustomer declares a local named v that hides this field
-     * inside that method.
+     * detailView is the content view of the trip-detail (showInfoCuoc) or route-detail
+     * (showDetailTuyen) dialog last opened.
      */
-    private View view1, v, viewAddress, viewVi;
+    private View view1, detailView, viewAddress, viewVi;
     private LatLng addressDonKhach;
     private LatLng addressLatLong;
     private LocationManager locManager;
@@ -423,7 +423,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      * Bearing reached by the last marker animation; it is the starting angle for the next one.
      */
     private float lastRorate = 0;
-    int i = 0;
+    int testMoveIndex = 0;
     /**
      * Polylines added to the map stay drawn until remove() is called on them. Dropping them from
      * this list alone does not clear them from the map.
@@ -760,7 +760,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         btnClearAddress.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Clearing the destination resets the edit flag and the saved location before the
                 // view is refreshed. updateViewAddress and clearDiemDen then see the cleared
                 // state.
@@ -1411,18 +1411,18 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         }
     }
 
-    private void showThongBao(String Tittle) {
+    private void showThongBao(String message) {
         txtStatusApp.setVisibility(View.VISIBLE);
-        txtStatusApp.setText(Tittle);
+        txtStatusApp.setText(message);
     }
 
     /**
-     * The status banner is hidden only when it is empty or currently shows text containing Tittle.
+     * The status banner is hidden only when it is empty or currently shows text containing message.
      * A different message that is still on screen is left alone, so callers pass the message, or
      * its prefix, that they want removed.
      */
-    private void closeThongBao(String Tittle) {
-        if (txtStatusApp.getText().toString().isEmpty() || txtStatusApp.getText().toString().contains(Tittle)) {
+    private void closeThongBao(String message) {
+        if (txtStatusApp.getText().toString().isEmpty() || txtStatusApp.getText().toString().contains(message)) {
             txtStatusApp.setVisibility(View.GONE);
         }
     }
@@ -1800,11 +1800,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
       for (int i = 0; i < count; i++) {
         View view = llStatusCustomer.getChildAt(i);
         if (view != null) {
-          TextView view1 = (TextView) view.findViewById(R.id.txtTitle);
+          TextView titleView = (TextView) view.findViewById(R.id.txtTitle);
           // Every child's title tag is cast to String, so every row added to these containers must
           // carry a String tag.
-          if (view1 != null && ((String) view1.getTag()).equals(tag)) {
-            return view1;
+          if (titleView != null && ((String) titleView.getTag()).equals(tag)) {
+            return titleView;
           }
         }
       }
@@ -1822,9 +1822,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
       for (int i = 0; i < count; i++) {
         View view = tagGroup.getChildAt(i);
         if (view != null) {
-          TextView view1 = (TextView) view.findViewById(R.id.txtTitle);
-          if (view1 != null && ((String) view1.getTag()).equals(tag)) {
-            return view1;
+          TextView titleView = (TextView) view.findViewById(R.id.txtTitle);
+          if (titleView != null && ((String) titleView.getTag()).equals(tag)) {
+            return titleView;
           }
         }
       }
@@ -1838,8 +1838,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 			for (int i = 0; i < count; i++) {
 				View view = llStatusCustomer.getChildAt(i);
 				if (view != null) {
-					TextView view1 = (TextView) view.findViewById(R.id.txtTitle);
-					if (view1 != null && ((String) view1.getTag()).equals(tag)) {
+					TextView titleView = (TextView) view.findViewById(R.id.txtTitle);
+					if (titleView != null && ((String) titleView.getTag()).equals(tag)) {
 						llStatusCustomer.removeViewAt(i);
 					}
 				}
@@ -2526,10 +2526,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
       infoCuocDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       infoCuocDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       infoCuocDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-      v = LayoutInflater.from(getContext()).inflate(R.layout.detail_trip, null);
+      detailView = LayoutInflater.from(getContext()).inflate(R.layout.detail_trip, null);
 
-      final LinearLayout parentLinearLayout = (LinearLayout) v.findViewById(R.id.parent_linear_layout);
-      infoCuocDialog.setContentView(v);
+      final LinearLayout parentLinearLayout = (LinearLayout) detailView.findViewById(R.id.parent_linear_layout);
+      infoCuocDialog.setContentView(detailView);
       infoCuocDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       infoCuocDialog.setCancelable(false);
 
@@ -2557,7 +2557,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
       txtDonVi1 = (TextView) infoCuocDialog.findViewById(R.id.txt_donvi1);
       txtDonVi2 = (TextView) infoCuocDialog.findViewById(R.id.txt_donvi2);
-      LinearLayout addFee = (LinearLayout) v.findViewById(R.id.llThemPhi);
+      LinearLayout addFee = (LinearLayout) detailView.findViewById(R.id.llThemPhi);
       // Each tap adds one fee row with its own delete button. The row is inserted before the last
       // child, which is assumed to be the add button, so the button stays at the bottom.
       addFee.setOnClickListener(new View.OnClickListener() {
@@ -2730,9 +2730,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
           // In parallel mode the confirm action sends the VACANT command to the meter over the
           // event bus; KDV trips report code 106 to the server instead.
           if (getApp().IsSongSong.getValue() == true && !getApp().isKDV()) {
-            Command mBuilder = new Command();
-            mBuilder.setCmd("*$$$$$$,METER|VACANT|096#\r\n");
-            EventBus.getDefault().post(mBuilder);
+            Command command = new Command();
+            command.setCmd("*$$$$$$,METER|VACANT|096#\r\n");
+            EventBus.getDefault().post(command);
           }
           if (getApp().isKDV()) {
             pushServerCommand(106);
@@ -2773,10 +2773,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             DecimalFormat df = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.US);
             df.applyPattern("#,###.##");
             df.setDecimalSeparatorAlwaysShown(true);
-            String v= txtNetMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
+            String moneyString= txtNetMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
             double money = 0;
             try {
-              money = df.parse(v).doubleValue();
+              money = df.parse(moneyString).doubleValue();
             } catch (ParseException e) {
               e.printStackTrace();
             }
@@ -3111,7 +3111,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         final EditText edtSDT = (EditText) dialog.findViewById(R.id.txt_sdt);
         edtSDT.addTextChangedListener(new PhoneNumberTextWatcher(edtSDT));
 
-        final CheckBox isTuyen = (CheckBox) dialog.findViewById(R.id.cb_tuyen);
+        final CheckBox cbTuyen = (CheckBox) dialog.findViewById(R.id.cb_tuyen);
         final TextView txtComment = (TextView) dialog.findViewById(R.id.txtComment);
         // The cast assumes every trip passed in is a CuocVangLaiVer2. Any other subclass throws
         // ClassCastException here and in each later cast.
@@ -3155,7 +3155,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // When the fixed route box is ticked, fare editing is allowed only if the actual fare
         // reaches the server's minimum editable amount. The button is dimmed to half opacity below
         // that minimum. Unticking disables editing but restores full opacity.
-        isTuyen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        cbTuyen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -3173,7 +3173,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         });
         // The box starts unticked. setChecked(false) on a box that is already unticked does not
         // fire the listener, so the edit button keeps its visible, enabled state from the layout.
-        isTuyen.setChecked(false);
+        cbTuyen.setChecked(false);
 
         ImageButton btnClose = (ImageButton) dialog.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -3211,7 +3211,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                     // The amount sent is the edited shown amount with the discount
                                     // added back.
                                     cuocVangLai.setSoTien(moneyEdit[0] + discount);
-                                    ((CuocVangLaiVer2) cuocVangLai).setCuocHopDong(isTuyen.isChecked());
+                                    ((CuocVangLaiVer2) cuocVangLai).setCuocHopDong(cbTuyen.isChecked());
                                     new RequestServer(0, headers, new Gson().toJson(cuocVangLai), null, new RequestServer.ResultServerInterface() {
                                         @Override
                                         public void OnResultListener(String result) {
@@ -3297,9 +3297,9 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                                                         // This parse result is never used. A ParseException
                                                         // is only logged and does not stop the payment from
                                                         // opening.
-                                                        String v = txtMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
+                                                        String moneyString = txtMoney.getText().toString().replace(String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator()), "");
                                                         try {
-                                                            df.parse(v);
+                                                            df.parse(moneyString);
                                                         } catch (ParseException e) {
                                                             e.printStackTrace();
                                                         }
@@ -3923,11 +3923,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
     /**
      * Adds one scanned card row and re-checks whether the cards now cover the fare. Nothing
-     * happens for a null card, so no empty row is added. The finish button and the error text are
+     * happens for a null card, so no empty row is added. The add-card button and the error text are
      * hidden once the card total reaches money; with cards of 50,000 and 30,000 against a fare of
      * 70,000 the total of 80,000 hides both.
      */
-    private void addQRCardToView(final LinearLayout parentView, ResultSCCCardModel resultSCCCardModel, final double money, final Button btnFinished, final Dialog dialog) {
+    private void addQRCardToView(final LinearLayout parentView, ResultSCCCardModel resultSCCCardModel, final double money, final Button btnAddCard, final Dialog dialog) {
         // create a new row to be added.
         if (resultSCCCardModel != null) {
             listQRCode.put(resultSCCCardModel.getId(), resultSCCCardModel);
@@ -3935,7 +3935,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             // Only hides here; an add can only raise the total, so showing them again is left to
             // the delete handler below.
             if (Util.totalMoneyCard(new ArrayList<ResultSCCCardModel>(listQRCode.values())) >= money) {
-                btnFinished.setVisibility(View.GONE);
+                btnAddCard.setVisibility(View.GONE);
                 dialog.findViewById(R.id.txtError).setVisibility(View.GONE);
             }
             final View rowView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.card_scc_item, null);
@@ -3964,10 +3964,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                     // After a removal the total can drop below the fare, so both branches are
                     // needed: shown again when short, hidden when still covered.
                     if (Util.totalMoneyCard(new ArrayList<ResultSCCCardModel>(listQRCode.values())) >= money) {
-                        btnFinished.setVisibility(View.GONE);
+                        btnAddCard.setVisibility(View.GONE);
                         dialog.findViewById(R.id.txtError).setVisibility(View.GONE);
                     } else {
-                        btnFinished.setVisibility(View.VISIBLE);
+                        btnAddCard.setVisibility(View.VISIBLE);
                         dialog.findViewById(R.id.txtError).setVisibility(View.VISIBLE);
                     }
                 }
@@ -3984,8 +3984,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 txtCard.setText(UtilView.getFormatNumble().format(resultSCCCardModel.getMoney()));
                 txtEXD.setText(UtilView.StringDateToTring2(resultSCCCardModel.getLimit()));
                 txtIdCode.setText(String.valueOf(resultSCCCardModel.getId()));
-                TextView txt_id_code = (TextView) rowView.findViewById(R.id.txtCodeId);
-                txt_id_code.setText("Id: " + resultSCCCardModel.getCode());
+                TextView txtCodeId = (TextView) rowView.findViewById(R.id.txtCodeId);
+                txtCodeId.setText("Id: " + resultSCCCardModel.getCode());
             }
             parentView.addView(rowView, parentView.getChildCount());
         }
@@ -4251,21 +4251,21 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             tagContainerLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
 
                 @Override
-                public void onTagClick(int i, String s) {
+                public void onTagClick(int position, String text) {
                     // Only the promotion tag opens more detail; it is matched by its shown text,
                     // so the tag and this check must use the same string resource.
-                    if (s.equals(getString(R.string.txt_khuyen_mai))) {
+                    if (text.equals(getString(R.string.txt_khuyen_mai))) {
                         showInfoPromotion(thongTinKhachHang);
                     }
                 }
 
                 @Override
-                public void onTagLongClick(int i, String s) {
+                public void onTagLongClick(int position, String text) {
 
                 }
 
                 @Override
-                public void onTagCrossClick(int i) {
+                public void onTagCrossClick(int position) {
 
                 }
             });
@@ -4370,8 +4370,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         infoTuyenDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         infoTuyenDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        v = LayoutInflater.from(getContext()).inflate(R.layout.detail_tuyen, null);
-        infoTuyenDialog.setContentView(v);
+        detailView = LayoutInflater.from(getContext()).inflate(R.layout.detail_tuyen, null);
+        infoTuyenDialog.setContentView(detailView);
         infoTuyenDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The dialog is not cancelable, so only the cancel, confirm or pay buttons close it.
         infoTuyenDialog.setCancelable(false);
@@ -4679,12 +4679,12 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         if (kmQua < 0) kmQua = 0;
 
         int thoiGian = 0;
-        String startLocation = getApp().getHashMapTimeDonKhach(info.getId());
-        if (startLocation != null && !startLocation.isEmpty()) {
+        String timeDonKhach = getApp().getHashMapTimeDonKhach(info.getId());
+        if (timeDonKhach != null && !timeDonKhach.isEmpty()) {
             // Both the trip time and the free time are divided by 60 with integer truncation, then
             // subtracted. For example, 5400 minus 3600 gives 90 − 60 = 30 chargeable units.
             // Without a stored pickup time, no time is charged.
-            int timeTrip = UtilView.timeTripMin(startLocation, UtilView.getCurentTimeÌnfoServer()) / 60;
+            int timeTrip = UtilView.timeTripMin(timeDonKhach, UtilView.getCurentTimeÌnfoServer()) / 60;
             int timeTripNoCheck = bangGiaTuyen.getThoiGianKhongChe1Chieu() / 60;
             thoiGian = timeTrip - timeTripNoCheck;
             if (thoiGian < 0) thoiGian = 0;
@@ -4697,10 +4697,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         // For example, a base fare of 500000 plus 2.5 × 10000 plus 30 × 1000 gives 555000.
         double totalMoney = bangGiaTuyen.getTien1Chieu() + quaKmMone + quaTimeMoney;
 
-        double pram1 = 0;
+        double selloffValue = 0;
         double moneySelloff = 0;
 
-        String textCookpom = "";
+        String textSelloff = "";
         if (info != null && info.getIsselloff()) {
 
             // The discount rules are first filtered by vehicle model and seat count from settings.
@@ -4708,11 +4708,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
             if (selloffConditionsFilter != null && selloffConditionsFilter.size() > 0) {
 
                 // The first rule whose inclusive min–max range contains the gross fare wins. If
-                // none matches, pram1 stays 0, so no discount is applied and no discount row is
-                // shown.
+                // none matches, selloffValue stays 0, so no discount is applied and no discount row
+                // is shown.
                 for (ConditionModel selloffCondition : selloffConditionsFilter) {
                     if (totalMoney >= selloffCondition.getMin() && totalMoney <= selloffCondition.getMax()) {
-                        pram1 = selloffCondition.getValue();
+                        selloffValue = selloffCondition.getValue();
                         break;
                     }
                 }
@@ -4720,11 +4720,11 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // With a percent discount, 10 on 555000 takes off 55500. Otherwise the value is a
                 // fixed amount.
                 if (info.getIspercent()) {
-                    moneySelloff = totalMoney * pram1 / 100.0;
-                    textCookpom = "- " + UtilView.getFormatNumble().format(pram1) + "%";
+                    moneySelloff = totalMoney * selloffValue / 100.0;
+                    textSelloff = "- " + UtilView.getFormatNumble().format(selloffValue) + "%";
                 } else {
-                    moneySelloff = pram1;
-                    textCookpom = "- " + UtilView.getFormatNumble().format(pram1);
+                    moneySelloff = selloffValue;
+                    textSelloff = "- " + UtilView.getFormatNumble().format(selloffValue);
                 }
 
             } else {
@@ -4733,10 +4733,10 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // percent or a fixed amount.
                 if (info.getIspercent()) {
                     moneySelloff = info.getMoneyselloff() * totalMoney / 100.0;
-                    textCookpom = "- " + UtilView.getFormatNumble().format(info.getMoneyselloff()) + "%";
+                    textSelloff = "- " + UtilView.getFormatNumble().format(info.getMoneyselloff()) + "%";
                 } else {
                     moneySelloff = info.getMoneyselloff();
-                    textCookpom = "- " + UtilView.getFormatNumble().format(info.getMoneyselloff());
+                    textSelloff = "- " + UtilView.getFormatNumble().format(info.getMoneyselloff());
                 }
 
             }
@@ -4758,15 +4758,15 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         }
 
 
-        String target1 = UtilView.getFormatNumble1().format(kmQua) + "×" + UtilView.getFormatNumble().format(bangGiaTuyen.getTienQuaKm());
-        String target2 = UtilView.getFormatNumble1().format(thoiGian) + "×" + UtilView.getFormatNumble().format(bangGiaTuyen.getTienQuaThoiGian());
+        String textQuaKm = UtilView.getFormatNumble1().format(kmQua) + "×" + UtilView.getFormatNumble().format(bangGiaTuyen.getTienQuaKm());
+        String textQuaThoiGian = UtilView.getFormatNumble1().format(thoiGian) + "×" + UtilView.getFormatNumble().format(bangGiaTuyen.getTienQuaThoiGian());
         List<DetailTuyenModel> detailTuyenList = new ArrayList<>();
         detailTuyenList.add(new DetailTuyenModel("Giá ca", UtilView.getFormatNumble().format(bangGiaTuyen.getTien1Chieu()), UtilView.getFormatNumble().format(bangGiaTuyen.getTien1Chieu())));
-        detailTuyenList.add(new DetailTuyenModel("Tiền quá Km", target1, UtilView.getFormatNumble().format(quaKmMone)));
-        detailTuyenList.add(new DetailTuyenModel("Tiền quá thời gian", target2, UtilView.getFormatNumble().format(quaTimeMoney)));
+        detailTuyenList.add(new DetailTuyenModel("Tiền quá Km", textQuaKm, UtilView.getFormatNumble().format(quaKmMone)));
+        detailTuyenList.add(new DetailTuyenModel("Tiền quá thời gian", textQuaThoiGian, UtilView.getFormatNumble().format(quaTimeMoney)));
         // The discount row is added only when something is actually deducted.
         if (moneySelloff > 0) {
-            detailTuyenList.add(new DetailTuyenModel("Khuyến mãi", textCookpom, "- " + UtilView.getFormatNumble().format(moneySelloff)));
+            detailTuyenList.add(new DetailTuyenModel("Khuyến mãi", textSelloff, "- " + UtilView.getFormatNumble().format(moneySelloff)));
         }
 
         detailTuyenList.add(new DetailTuyenModel("Tổng cộng", "", UtilView.getFormatNumble().format(netMoney)));
@@ -5105,17 +5105,17 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
                 // The marker's current position and rotation become the old location, and the new
                 // fix the current one, so the animation runs from where the marker is drawn now.
                 if (locationMarker != null && mPositionMarker != null) {
-                    Location location = new Location("");
-                    location.setLatitude(mPositionMarker.getPosition().latitude);
-                    location.setLongitude(mPositionMarker.getPosition().longitude);
-                    location.setBearing(mPositionMarker.getRotation());
-                    locationMarker.setOldLocation(location);
+                    Location oldLocation = new Location("");
+                    oldLocation.setLatitude(mPositionMarker.getPosition().latitude);
+                    oldLocation.setLongitude(mPositionMarker.getPosition().longitude);
+                    oldLocation.setBearing(mPositionMarker.getRotation());
+                    locationMarker.setOldLocation(oldLocation);
                 }
 
-                Location location2 = new Location("");
-                location2.setLatitude(thongTinDinhVi.getLat());
-                location2.setLongitude(thongTinDinhVi.getLng());
-                locationMarker.setCurrentLocation(location2);
+                Location currentLocation = new Location("");
+                currentLocation.setLatitude(thongTinDinhVi.getLat());
+                currentLocation.setLongitude(thongTinDinhVi.getLng());
+                locationMarker.setCurrentLocation(currentLocation);
 
                 // A new animation starts only when none is running; while one runs, only the
                 // target location is updated.
@@ -5127,21 +5127,21 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
     }
 
     private void startTestMoveMarket(final List<LatLng> list) {
-        Timer timer1 = new Timer();
-        timer1.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Feeds points from the list every 2500 ms from the first tick; the shared
-                        // index i is never reset, and after the last point the timer keeps firing
-                        // without doing anything.
-                        if (i < list.size()) {
+                        // index testMoveIndex is never reset, and after the last point the timer
+                        // keeps firing without doing anything.
+                        if (testMoveIndex < list.size()) {
                             TaxiModel taxiModel = new TaxiModel();
-                            taxiModel.setLat(list.get(i).latitude);
-                            taxiModel.setLng(list.get(i).longitude);
-                            i++;
+                            taxiModel.setLat(list.get(testMoveIndex).latitude);
+                            taxiModel.setLng(list.get(testMoveIndex).longitude);
+                            testMoveIndex++;
                         }
                     }
                 });
@@ -5210,17 +5210,17 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
 
         this.mMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void onCameraMoveStarted(int i) {
+            public void onCameraMoveStarted(int reason) {
                 // Only user gestures suspend camera following. Moves the app makes itself leave
                 // the idle flag alone until onCameraIdle.
-                if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+                if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                     isMapIdle = false;
                     // Each gesture posts another reset without removing earlier ones, so the idle
                     // flag can come back 5 s after the first gesture in a series.
                     handlerResetMapIdle.postDelayed(runnableResetMapIdle, 5000);
                     Log.d("animateMarker", "ban do dang di chuyen");
                 }
-                Log.d("animateMarker", "ban do dang di chuyen voi int = " + i);
+                Log.d("animateMarker", "ban do dang di chuyen voi int = " + reason);
             }
         });
 
@@ -6127,7 +6127,7 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
         builder.create().show();
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -6286,8 +6286,8 @@ public class Book extends Fragment implements LocationListener, OnMapReadyCallba
      * Levels 0 to 3 change only the colour, from red through orange and indigo to green. The text
      * stays the same. Any other level leaves the view untouched.
      */
-    private void set3G(int lever) {
-        switch (lever) {
+    private void set3G(int level) {
+        switch (level) {
             case 0:
                 txtStatus3G.setTextColor(getResources().getColor(R.color.color_red));
                 txtStatus3G.setText(getString(R.string.internet_out));
