@@ -141,13 +141,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     protected LocationSettingsRequest mLocationSettingsRequest;
     // The desired interval for location updates. Inexact. Updates may be more or less frequent.
     public static final long UPDATE_INTERVAL_IN_MILLISECONDS = 10000;
-    //
     public static final long FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS = UPDATE_INTERVAL_IN_MILLISECONDS / 2;
     private Dialog inputAdmin;
     private Dialog dialogLoading;
     private ImageButton btnEditableSoTai;
     private LinearLayout llSoTai;
-    private View view;
+    private View dividerSoTai;
     private static boolean isLoginable = false;
     private ImageButton btnLockSoTai;
     private ProgressBar progXacThuc;
@@ -166,9 +165,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         // setting is on; a touch brings it back (onUserInteraction). onPause stops the countdown.
         hlTimeout.postDelayed(screentimeout, DIM_TIME_DELAY);
         isLoginRunning = true;
-        if (mGoogleApiClient.isConnected()) {
-            startLocationUpdates();
-        } else startLocationUpdates();
+        startLocationUpdates();
 
 
         // Skips the login form when a token and a số tài are already stored and a network is up.
@@ -196,8 +193,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     public void runAutoLogin()
     {
         if (!getApp().getSetting().getSotai().isEmpty() && !getApp().MaCongTy.getValue().isEmpty()) {
-            // Cancels any earlier timer first, so repeated calls from onResume never leave two
-            // pollers running.
+            // Cancels any earlier timer first, so repeated calls never leave two pollers running.
             if (timerTask != null) {
                 timerTask.cancel();
             }
@@ -216,7 +212,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                         headers.put("Accept", "application/json");
                         AutoLoginModel autologin = new AutoLoginModel();
                         autologin.buildData(mUser.getText().toString().trim(), "FD05".trim(), getApp().getImei());
-                        RequestServer sever = new RequestServer(0, headers, autologin
+                        RequestServer server = new RequestServer(0, headers, autologin
                                 .toPostContent(), null, new RequestServer.ResultServerInterface()
                         {
                             @Override
@@ -249,7 +245,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                                 }
                             }
                         });
-                        sever.execute(Url.getAutoLoginUrl(getApplicationContext()));
+                        server.execute(Url.getAutoLoginUrl(getApplicationContext()));
                     }
 
                 }
@@ -318,7 +314,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         progXacThuc = (ProgressBar) findViewById(R.id.prog_xacthuc);
         txtLoginStatus = (TextView) findViewById(R.id.txt_login_status);
         llSoTai = (LinearLayout) findViewById(R.id.ll_sotai);
-        view = findViewById(R.id.view1);
+        dividerSoTai = findViewById(R.id.view1);
         mDilatingDotsProgressBar = (DilatingDotsProgressBar) findViewById(R.id.progress);
         mOK.setOnClickListener(this);
         btnActionMenu.setOnClickListener(this);
@@ -475,9 +471,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     {
         if (savedInstanceState != null) {
             // Restore the last known phone location from the Bundle.
-            if (savedInstanceState.keySet().contains("location")) {
+            if (savedInstanceState.keySet().contains(KEY_LOCATION)) {
 
-                Location location = savedInstanceState.getParcelable("location");
+                Location location = savedInstanceState.getParcelable(KEY_LOCATION);
                 if(location!=null){
                     loacationPhone = location;
                 }
@@ -648,15 +644,15 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         // tài (see onPostExecute).
         mSoTai.setText(getApp().getSotai());
         if (getApp().isKDV()) {
-            if (llSoTai != null && view != null) {
+            if (llSoTai != null && dividerSoTai != null) {
                 llSoTai.setVisibility(View.GONE);
-                view.setVisibility(View.GONE);
+                dividerSoTai.setVisibility(View.GONE);
             }
             mSoTai.setText("");
         } else {
-            if (llSoTai != null && view != null) {
+            if (llSoTai != null && dividerSoTai != null) {
                 llSoTai.setVisibility(View.VISIBLE);
-                view.setVisibility(View.VISIBLE);
+                dividerSoTai.setVisibility(View.VISIBLE);
             }
 
         }
@@ -1016,8 +1012,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
             {
                 actionLogin();
                 // The LoginEvent is posted even when actionLogin showed an error dialog.
-                LoginEvent simpleEvent = new LoginEvent();
-                EventBus.getDefault().post(simpleEvent);
+                EventBus.getDefault().post(new LoginEvent());
 
             }
             break;
@@ -1286,11 +1281,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 
     public void gotoSetting() {
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
 
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.setAction(Settings.ACTION_DATA_ROAMING_SETTINGS);
-        startActivity(intent1);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Settings.ACTION_DATA_ROAMING_SETTINGS);
+        startActivity(intent);
     }
 
 
@@ -1317,11 +1312,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                     Log.d("bluetoothLEService", "tra lai ket qua huy ");
                 }
 
-                LoginEvent LogintoServiceEvent = new LoginEvent();
+                LoginEvent loginToServiceEvent = new LoginEvent();
                 // State 5 is posted so the service resumes its connection after the picker closes,
                 // whatever the result.
-                LogintoServiceEvent.setProgIdConnectBT(5);
-                EventBus.getDefault().post(LogintoServiceEvent);
+                loginToServiceEvent.setProgIdConnectBT(5);
+                EventBus.getDefault().post(loginToServiceEvent);
 
 
                 break;
@@ -1418,7 +1413,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
                 });
                 // Runs on the thread pool, so it is not queued behind other AsyncTasks.
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Url.getQuenMatKhau(getApplicationContext())});
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url.getQuenMatKhau(getApplicationContext()));
 
             }
         });

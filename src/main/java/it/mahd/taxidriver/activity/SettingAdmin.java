@@ -122,11 +122,11 @@ public class SettingAdmin extends AppCompatActivity implements CompoundButton.On
 
 		selected = getApp().getSetting().getSelectUpdateGPS();
 
-		ArrayAdapter<String> adapterCachNhanDiem = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapterSelectUpdateGPS = new ArrayAdapter<String>(this,
 			android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.select_update_gps));
-		adapterCachNhanDiem.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+		adapterSelectUpdateGPS.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 		spinnerSelectUpdteGPS = (Spinner) findViewById(R.id.selectUpdateGPS);
-		spinnerSelectUpdteGPS.setAdapter(adapterCachNhanDiem);
+		spinnerSelectUpdteGPS.setAdapter(adapterSelectUpdateGPS);
 		spinnerSelectUpdteGPS.setOnItemSelectedListener(this);
 		spinnerSelectUpdteGPS.setSelection(selected);
 
@@ -215,8 +215,7 @@ public class SettingAdmin extends AppCompatActivity implements CompoundButton.On
 	}
 
 	@Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		Spinner spinner = (Spinner) parent;
-		switch(spinner.getId()) {
+		switch(parent.getId()) {
 			case R.id.selectUpdateGPS:
 				selected = position;
 				break;
