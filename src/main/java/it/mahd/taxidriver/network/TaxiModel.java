@@ -673,10 +673,10 @@ public class TaxiModel {
      * one. The same applies to a missing key inside any nested block read with getString or
      * getInt.
      */
-    public TaxiModel Parse(String Data) {
+    public TaxiModel Parse(String reply) {
         TaxiModel dataResult = new TaxiModel();
         try {
-            JSONObject serverJsonObject = new JSONObject(Data);
+            JSONObject serverJsonObject = new JSONObject(reply);
             dataResult.setState(serverJsonObject.getInt(STATE));
             dataResult.setRank(serverJsonObject.getInt(RANK));
             dataResult.setMsg(serverJsonObject.getString(MSG));
@@ -749,19 +749,19 @@ public class TaxiModel {
                     if (!infoUpdate.isNull(CONDITION)) {
                         JSONArray conditions = infoUpdate.getJSONArray(CONDITION);
                         if (conditions != null && conditions.length() > 0) {
-                            ArrayList<ConditionModel> ConditionSeal = new ArrayList<ConditionModel>();
+                            ArrayList<ConditionModel> conditionSeal = new ArrayList<ConditionModel>();
                             for (int i = 0; i < conditions.length(); i++) {
                                 JSONObject condition = conditions.getJSONObject(i);
-                                ConditionModel mConditionModel = new ConditionModel();
+                                ConditionModel conditionModel = new ConditionModel();
                                 // Each condition entry must carry integer max, min, value and id
                                 // keys, or parsing stops at that entry.
-                                mConditionModel.setMax(condition.getInt("max"));
-                                mConditionModel.setMin(condition.getInt("min"));
-                                mConditionModel.setValue(condition.getInt("value"));
-                                mConditionModel.setId(condition.getInt("id"));
-                                ConditionSeal.add(mConditionModel);
+                                conditionModel.setMax(condition.getInt("max"));
+                                conditionModel.setMin(condition.getInt("min"));
+                                conditionModel.setValue(condition.getInt("value"));
+                                conditionModel.setId(condition.getInt("id"));
+                                conditionSeal.add(conditionModel);
                             }
-                            dataResult.setConditionSeal(ConditionSeal);
+                            dataResult.setConditionSeal(conditionSeal);
                             dataResult.setSealNew(true);
                         }
                         else{
@@ -822,17 +822,10 @@ public class TaxiModel {
         totalDistance = taxiModel.getTotalDistance();
         zeroDistance = taxiModel.getZeroDistance();
         timeFileLog = taxiModel.getTimeFileLog();
-        speed = taxiModel.getSpeed();
         speed_gps = taxiModel.getSpeed_gps();
-        timeStart = taxiModel.getTimeStart();
         total_trip = taxiModel.getTotal_trip();
-        timeWait = taxiModel.getTimeWait();
         idCuocbyBT = taxiModel.getIdCuocbyBT();
-        totalDistance = taxiModel.getTotalDistance();
-        totalCount = taxiModel.getTotalCount();
-        zeroDistance = taxiModel.getZeroDistance();
         isConnectBT = taxiModel.isConnectBT();
-        isStop = taxiModel.getStop();
         isSongSong = taxiModel.getSongSong();
         version = taxiModel.getVersion();
         fileName = taxiModel.getFileName();
@@ -841,7 +834,6 @@ public class TaxiModel {
         isPerCent = taxiModel.isPerCent();
         moneySellOff = taxiModel.getMoneySellOff();
         sellOffCode = taxiModel.getSellOffCode();
-        isSellOff = taxiModel.getIsSellOff();
         // The condition list is shared by reference rather than copied, so changes made through
         // either model are seen by both.
         ConditionSeal = taxiModel.getConditionSeal();
@@ -870,7 +862,6 @@ public class TaxiModel {
         zone = taxiModel.isZone();
         rank = taxiModel.getRank();
         description = taxiModel.getDescription();
-        isConnectBT = taxiModel.isConnectBT();
         // State 100 marks an unknown command. It is never copied into oldState, so after an
         // unrecognised command oldState still holds the last real state. This line must run before
         // the switch below overwrites state.
@@ -943,7 +934,6 @@ public class TaxiModel {
         isStop = taxiModel.getStop();
         addressPassenger = taxiModel.getAddressPassenger();
         timeFileLog = taxiModel.getTimeFileLog();
-        timeStart = taxiModel.getTimeStart();
         version = taxiModel.getVersion();
         fileName = taxiModel.getFileName();
         tungdiem = taxiModel.isTungdiem();
@@ -951,7 +941,6 @@ public class TaxiModel {
         isPerCent = taxiModel.isPerCent();
         moneySellOff = taxiModel.getMoneySellOff();
         sellOffCode = taxiModel.getSellOffCode();
-        isSellOff = taxiModel.getIsSellOff();
         // As in clone, the condition list is shared by reference.
         ConditionSeal = taxiModel.getConditionSeal();
         info_name = taxiModel.getInfo_name();
@@ -1148,32 +1137,32 @@ public class TaxiModel {
      */
     private String StatustoString()
     {
-        String str = "";
+        String status = "";
         if (gsm)
         {
-            str = str + "GSM: Tốt";
+            status = status + "GSM: Tốt";
         }
         else
         {
-            str = str + "GSM: Mất liên lạc";
+            status = status + "GSM: Mất liên lạc";
         }
         if (gps)
         {
-            str = str + "\r\nGPS: Tốt";
+            status = status + "\r\nGPS: Tốt";
         }
         else
         {
-            str = str + "\r\nGPS: Mất vệ tinh";
+            status = status + "\r\nGPS: Mất vệ tinh";
         }
         if (isZone())
         {
-            str = str + "\r\n" + "Xe trong vùng xếp tài";
+            status = status + "\r\n" + "Xe trong vùng xếp tài";
         }
         else
         {
-            str = str + "\r\n" + "Xe ngoài vùng xếp tài";
+            status = status + "\r\n" + "Xe ngoài vùng xếp tài";
         }
-        return str;
+        return status;
     }
 
     public String getTitle() {

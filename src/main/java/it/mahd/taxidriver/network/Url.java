@@ -196,7 +196,6 @@ public class Url {
             achieveUrlString = url;
             if (httpParams != null) {
                 String parameter = "";
-                boolean isFirstParam;
                 boolean hasStartParamCharacter = false;
                 if (url.indexOf("?") > 0) {
                     hasStartParamCharacter = true;
