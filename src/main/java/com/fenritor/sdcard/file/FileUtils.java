@@ -365,7 +365,7 @@ public class FileUtils {
 			double u = length / (float) 1024;
 			result = df.format(u) + "KB";
 		} else {
-			double u = length / (float) 1024 / (float) 1024;
+			double u = length / (float) 1024 / 1024;
 			result = df.format(u) + "MB";
 		}
 		return result;
@@ -660,22 +660,22 @@ public class FileUtils {
 		if (path == null) {
 			return;
 		}
-		File myNewFolder = new File(path);
-		File[] temp = myNewFolder.listFiles();
-		if (temp != null) {
-			for (int i = 0; i < temp.length; i++) {
+		File folder = new File(path);
+		File[] files = folder.listFiles();
+		if (files != null) {
+			for (int i = 0; i < files.length; i++) {
 				try {
-					if (temp[i].isDirectory()) {
+					if (files[i].isDirectory()) {
 						// Deletes children first because a non-empty directory cannot be deleted;
 						// failures are ignored, so the folder may remain.
-						deleteFolder(temp[i].getAbsolutePath());
+						deleteFolder(files[i].getAbsolutePath());
 					}
-					temp[i].delete();
+					files[i].delete();
 				} catch (Exception ex) {
 				}
 			}
 		}
-		myNewFolder.delete();
+		folder.delete();
 	}
 
 	/**
@@ -687,14 +687,14 @@ public class FileUtils {
 		if (path == null) {
 			return;
 		}
-		File myNewFolder = new File(path);
-		File[] temp = myNewFolder.listFiles();
-		if (temp != null) {
-			for (int i = 0; i < temp.length; i++) {
+		File folder = new File(path);
+		File[] files = folder.listFiles();
+		if (files != null) {
+			for (int i = 0; i < files.length; i++) {
 				try {
 					// Subfolders and their contents are left in place.
-					if (!temp[i].isDirectory()) {
-						temp[i].delete();
+					if (!files[i].isDirectory()) {
+						files[i].delete();
 					}
 				} catch (Exception ex) {
 				}

@@ -205,9 +205,6 @@ public class Util {
 
     public static boolean CompareTime(String timeServer, String timeBT) {
         boolean flag = true;
-        if (timeServer != null && timeServer.isEmpty() && !timeServer.equals(null)) {
-
-        }
 
         // A null local time counts as the server being newer (true). A null or empty server time
         // gives false.
@@ -292,8 +289,7 @@ public class Util {
     }
 
     public static long differenceTwoDateMilli(Date dateBegin, Date dateEnd) {
-        long temp = dateEnd.getTime() - dateBegin.getTime();
-        return temp;
+        return dateEnd.getTime() - dateBegin.getTime();
     }
 
     private static String parseTimeCuoc(String time) {
@@ -445,11 +441,10 @@ public class Util {
 
     public static String getStringValue(byte[] data, String charset) {
         String string = "";
-        byte[] value = data;
         // Null or empty data returns "". An unsupported charset also returns "".
-        if (value != null && value.length > 0) {
+        if (data != null && data.length > 0) {
             try {
-                string = new String(value, charset);
+                string = new String(data, charset);
             } catch (UnsupportedEncodingException e) {
             }
         }
@@ -563,16 +558,16 @@ public class Util {
         ArrayList<BangGiaTuyen> arrayList = new ArrayList<>();
         String model = getModelXe(modelXe);
         if (!model.isEmpty()) {
-            for (BangGiaTuyen conditionModel : bangGiaTuyens) {
+            for (BangGiaTuyen bangGiaTuyen : bangGiaTuyens) {
                 // Same rule as filterConditionModel: entries without a vehicle type always pass,
                 // and soGhe 0 matches any seat count.
-                if (conditionModel.getLoaiXe() != null && !conditionModel.getLoaiXe().isEmpty() && !conditionModel.getLoaiXe().equals("null")) {
-                    String modelLower = conditionModel.getLoaiXe().toLowerCase();
-                    if (modelLower.contains(model.toLowerCase()) && (conditionModel.getSoGhe() == seats || conditionModel.getSoGhe() == 0)) {
-                        arrayList.add(conditionModel);
+                if (bangGiaTuyen.getLoaiXe() != null && !bangGiaTuyen.getLoaiXe().isEmpty() && !bangGiaTuyen.getLoaiXe().equals("null")) {
+                    String modelLower = bangGiaTuyen.getLoaiXe().toLowerCase();
+                    if (modelLower.contains(model.toLowerCase()) && (bangGiaTuyen.getSoGhe() == seats || bangGiaTuyen.getSoGhe() == 0)) {
+                        arrayList.add(bangGiaTuyen);
                     }
                 } else {
-                    arrayList.add(conditionModel);
+                    arrayList.add(bangGiaTuyen);
                 }
 
             }
@@ -635,7 +630,6 @@ public class Util {
         String MD5 = "";
         if (file != null) {
             if (file.exists()) {
-                StringBuilder text = new StringBuilder();
                 try {
                     BufferedReader br = new BufferedReader(new FileReader(file));
                     String line;
@@ -643,8 +637,6 @@ public class Util {
                     int index;
                     // the last line containing "Taxi" wins
                     while ((line = br.readLine()) != null) {
-                        text.append(line);
-                        text.append('n');
                         if (line.contains("Taxi")) {
                             index = line.indexOf('|');
                             MD5 = line.substring(index + 1);
@@ -659,8 +651,8 @@ public class Util {
     }
 
     public static String getNameDevice() {
-        String manufacturer = Build.MODEL;
-        return manufacturer.replace(' ', '_');
+        String model = Build.MODEL;
+        return model.replace(' ', '_');
     }
 
     public static float compareTimeSetBrightness() {
@@ -804,15 +796,15 @@ public class Util {
     }
 
     public static List<it.mahd.taxidriver.model.Location> filterAddress(List<it.mahd.taxidriver.model.Location> list) {
-        List<it.mahd.taxidriver.model.Location> list1 = new ArrayList<>();
+        List<it.mahd.taxidriver.model.Location> withAddress = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (it.mahd.taxidriver.model.Location location : list) {
                 if (location.getAddr() != null && !location.getAddr().isEmpty()) {
-                    list1.add(location);
+                    withAddress.add(location);
                 }
             }
         }
-        return list1;
+        return withAddress;
     }
 
     public static double getMoneyTichLuy(TichLuyDongHo oldTichLuyDongHo, TichLuyDongHo newTichLuyDongHo) {
@@ -829,16 +821,16 @@ public class Util {
 
 
     public static ArrayList<CuocModel> filterCuocTrongCa(ArrayList<CuocModel> listCuoc) {
-        ArrayList<CuocModel> listCuoc1 = new ArrayList<>();
+        ArrayList<CuocModel> filtered = new ArrayList<>();
         if (listCuoc != null && listCuoc.size() > 0) {
             for (CuocModel cuocModel : listCuoc) {
                 // Only entries with stt 0 are dropped.
                 if (cuocModel.getStt() != 0) {
-                    listCuoc1.add(cuocModel);
+                    filtered.add(cuocModel);
                 }
             }
         }
-        return listCuoc1;
+        return filtered;
     }
 
     public static Double getPricefromServer(UpdatePrice updatePrice, String model, int socho) {
@@ -914,7 +906,7 @@ public class Util {
         PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 
         // isInteractive exists only from API 20, so isScreenOn is used below that.
-        if (Build.VERSION.SDK_INT < 20) { //if api < 20
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) { //if api < 20
             screenState = pm.isScreenOn();
         } else {
             screenState = pm.isInteractive();    // check if screen is on
@@ -1079,7 +1071,6 @@ public class Util {
     }
 
     public static ArrayList<CuocHistoryModel> filterHistory(ArrayList<CuocHistoryModel> list) {
-        ArrayList<CuocHistoryModel> list1 = new ArrayList<>();
         if (list != null && list.size() > 0) {
             return list;
         }
@@ -1089,7 +1080,6 @@ public class Util {
     public static String bodyToString(final Response response) {
         String body;
         try {
-            response.body().contentType();
             // The body is always read as gzip. Any read failure returns the literal text "did not
             // work".
             BufferedSource bufferedSource = Okio.buffer(new GzipSource((response.body().source())));
@@ -1276,7 +1266,7 @@ public class Util {
                                                             if (date.compareTo(Calendar.getInstance().getTime()) >= 0) {
                                                                 if (resultSCCCardModel.getMoney() > 0) {
                                                                     resultSCCCardModel.update(qrCodeCardModel);
-                                                                    callback.onResult((ResultSCCCardModel) resultSCCCardModel);
+                                                                    callback.onResult(resultSCCCardModel);
 
 
                                                                 } else {
@@ -1383,16 +1373,16 @@ public class Util {
                         .put("RegisterKey", appConfig.getMapAPIConfig().getApiKey());
                 header.put("Content-Type", "application/json");
                 String urlVBD = "http://developers.vietbando.com/V2/service/PartnerPortalService.svc/rest/ViaRoute";
-                List<PointVBD> list2 = new ArrayList<>();
-                list2.add(new PointVBD(sourse));
-                list2.add(new PointVBD(destination));
+                List<PointVBD> points = new ArrayList<>();
+                points.add(new PointVBD(sourse));
+                points.add(new PointVBD(destination));
                 ViaRouteRequest viaRouteRequest = new ViaRouteRequest(
                         0,
                         true,
                         true,
                         true,
                         false,
-                        list2,
+                        points,
                         1,
                         false,
                         3
@@ -1485,19 +1475,19 @@ public class Util {
 
 
     public static ArrayList<ItemStruct> convertToItemStruct(ArrayList<AutocompletePrediction> list) {
-        ArrayList<ItemStruct> list1 = new ArrayList<>();
+        ArrayList<ItemStruct> items = new ArrayList<>();
         for (AutocompletePrediction autocompletePrediction : list) {
-            list1.add(new ItemStruct(autocompletePrediction));
+            items.add(new ItemStruct(autocompletePrediction));
         }
-        return list1;
+        return items;
     }
 
-    public static ArrayList<ItemStruct> convertAddressToItemStruct(List<String> addresss) {
-        ArrayList<ItemStruct> list1 = new ArrayList<>();
-        for (String string : addresss) {
-            list1.add(new ItemStruct(string));
+    public static ArrayList<ItemStruct> convertAddressToItemStruct(List<String> addresses) {
+        ArrayList<ItemStruct> items = new ArrayList<>();
+        for (String address : addresses) {
+            items.add(new ItemStruct(address));
         }
-        return list1;
+        return items;
     }
 
     /**
