@@ -368,6 +368,9 @@ public class BookSyncTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(loading());
 
+        // The busy command may wait behind a poll that failed first: it is refused too before the
+        // server answers again.
+        nextSync();
         trip.server.setAnswering(true);
         TripFixture.await(() -> banner().isEmpty());
         assertFalse(lost.isShowing());
